@@ -1,0 +1,49 @@
+package com.symetec;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.fml.ModLoader;
+
+import top.theillusivec4.curios.api.CuriosApi;
+
+/** Loads the mod once per test JVM through the stand-in loader, with a fresh game dir. */
+public final class TestHost {
+    public static final Path GAME_DIR;
+
+    static {
+        try {
+            GAME_DIR = Files.createTempDirectory("icy-game");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        System.setProperty("icy.gameDir", GAME_DIR.toString());
+        ModLoader.load();
+    }
+
+    private TestHost() {}
+
+    public static Path config(String name) { return GAME_DIR.resolve("config/icy/" + name); }
+
+    /** A new integrated server with one joined player. */
+    public static ServerPlayer join() {
+        MinecraftServer server = ModLoader.startServer();
+        return server.joinPlayer("Tester");
+    }
+
+    /** Puts the stack in the entity's psionic_contract slot, as Curios would (onEquip/onUnequip run). */
+    public static void equip(LivingEntity entity, ItemStack stack) {
+        CuriosApi.getCuriosHelper().getCuriosHandler(entity).resolve().get()
+                .getCurios().get("psionic_contract").getStacks().setStackInSlot(0, stack);
+    }
+
+    public static String lastMessage(ServerPlayer player) {
+        return player.receivedMessages.get(player.receivedMessages.size() - 1).getString();
+    }
+}

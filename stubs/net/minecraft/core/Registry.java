@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's Registry (net.minecraft.core.Registry): id <-> value lookups; MappedRegistry holds one.
+package net.minecraft.core;
+
+import java.util.Optional;
+import java.util.Set;
+import javax.annotation.Nullable;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public interface Registry<T> extends Iterable<T> {
+    ResourceKey<? extends Registry<T>> key();
+
+    @Nullable ResourceLocation m_7981_(T value); // getKey
+
+    @Nullable T get(@Nullable ResourceLocation id);
+
+    boolean containsKey(ResourceLocation id);
+
+    Set<ResourceLocation> keySet();
+
+    default Optional<ResourceKey<T>> getResourceKey(T value) {
+        ResourceLocation id = m_7981_(value);
+        return id == null ? Optional.empty() : Optional.of(ResourceKey.m_135785_(key(), id));
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's ServerPlayer: a player on the integrated server.
+package net.minecraft.server.level;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+
+public class ServerPlayer extends Player {
+    public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode(); // gameMode
+    private final MinecraftServer server;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
+        super(EntityType.PLAYER, level, name);
+        this.server = server;
+    }
+
+    public boolean m_143403_(GameType type) { // setGameMode
+        if (f_8941_.gameType == type) return false;
+        f_8941_.gameType = type;
+        m_150110_().f_35936_ = type == GameType.CREATIVE || type == GameType.SPECTATOR;
+        m_150110_().instabuild = type == GameType.CREATIVE;
+        if (!m_150110_().f_35936_) m_150110_().flying = false;
+        m_6885_();
+        return true;
+    }
+
+    @Override
+    public boolean m_7500_() { return f_8941_.gameType == GameType.CREATIVE; } // isCreative
+
+    @Override
+    public boolean m_5833_() { return f_8941_.gameType == GameType.SPECTATOR; } // isSpectator
+
+    @Override
+    public MinecraftServer m_20194_() { return server; } // getServer
+
+    /** Respawn after death (or after the End when endConquered): full health, alive again. */
+    public void respawn(boolean endConquered) {
+        revive();
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(this, endConquered));
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's InteractionResult: a plain enum.
+package net.minecraft.world;
+
+public enum InteractionResult { SUCCESS, CONSUME, CONSUME_PARTIAL, PASS, FAIL }

@@ -1,0 +1,19 @@
+// Stand-in for Forge's Capability (net.minecraftforge.common.capabilities.Capability): a named key only.
+package net.minecraftforge.common.capabilities;
+
+public final class Capability<T> {
+    private final String name;
+
+    public Capability(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return "Capability[" + name + "]";
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Forge's PacketDistributor (net.minecraftforge.network.PacketDistributor): who a packet goes to.
+package net.minecraftforge.network;
+
+import java.util.List;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class PacketDistributor<T> {
+    /** To one player. */
+    public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(player -> List.of(player.get()));
+
+    private final Function<Supplier<T>, List<ServerPlayer>> targets;
+
+    private PacketDistributor(Function<Supplier<T>, List<ServerPlayer>> targets) {
+        this.targets = targets;
+    }
+
+    public PacketTarget with(Supplier<T> input) {
+        return new PacketTarget(() -> targets.apply(input));
+    }
+
+    public static class PacketTarget {
+        private final Supplier<List<ServerPlayer>> players;
+
+        PacketTarget(Supplier<List<ServerPlayer>> players) {
+            this.players = players;
+        }
+
+        /** The players (clients) the packet reaches. */
+        public List<ServerPlayer> players() { return players.get(); }
+    }
+}

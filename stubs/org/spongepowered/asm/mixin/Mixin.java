@@ -1,0 +1,17 @@
+// Stand-in for SpongePowered Mixin's @Mixin (org.spongepowered.asm.mixin.Mixin): names the target classes; read from class bytes by the stand-in agent.
+package org.spongepowered.asm.mixin;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.TYPE)
+public @interface Mixin {
+    Class<?>[] value() default {};
+
+    String[] targets() default {};
+
+    int priority() default 1000;
+}
