@@ -1,42 +1,34 @@
 // Stand-in for icylib's DamageBypassHooks (com.icylib.damage.DamageBypassHooks): whether a damage source skips
-// armor or magic absorption. Asked through DamageSource.is, so the type's tags and any attacker-based answer
-// the mod's DamageSourceBypassTagsMixin gives both count, plus rules other code registers.
+// armor or magic absorption. A source skips armor when its type carries icylib's own `icy_lib:bypasses_armor`
+// tag or answers the vanilla BYPASSES_ARMOR tag; it skips magic absorption when its type carries
+// `icy_lib:bypasses_magic` or answers BYPASSES_EFFECTS, or both BYPASSES_RESISTANCE and BYPASSES_ENCHANTMENTS.
+// The vanilla tags are asked through DamageSource.is, so the mod's DamageSourceBypassTagsMixin answers count.
 package com.icylib.damage;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Predicate;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
 
 public final class DamageBypassHooks {
-    private static final List<Predicate<DamageSource>> ARMOR_RULES = new CopyOnWriteArrayList<>();
-    private static final List<Predicate<DamageSource>> MAGIC_RULES = new CopyOnWriteArrayList<>();
+    public static final TagKey<DamageType> BYPASSES_ARMOR =
+            TagKey.m_203882_(Registries.f_268580_, new ResourceLocation("icy_lib", "bypasses_armor"));
+    public static final TagKey<DamageType> BYPASSES_MAGIC =
+            TagKey.m_203882_(Registries.f_268580_, new ResourceLocation("icy_lib", "bypasses_magic"));
 
     private DamageBypassHooks() {
     }
 
-    public static void registerArmorBypass(Predicate<DamageSource> rule) {
-        ARMOR_RULES.add(rule);
-    }
-
-    public static void registerMagicBypass(Predicate<DamageSource> rule) {
-        MAGIC_RULES.add(rule);
-    }
-
     public static boolean bypassArmor(DamageSource source) {
         if (source == null) return false;
-        if (source.m_269533_(DamageTypeTags.f_268490_)) return true;
-        for (Predicate<DamageSource> rule : ARMOR_RULES) if (rule.test(source)) return true;
-        return false;
+        return source.m_269415_().tags().contains(BYPASSES_ARMOR) || source.m_269533_(DamageTypeTags.f_268490_);
     }
 
-    /** Skips the whole magic absorption: bypasses effects, or both resistance and enchantments. */
     public static boolean bypassMagic(DamageSource source) {
         if (source == null) return false;
-        if (source.m_269533_(DamageTypeTags.f_268437_)) return true;
-        if (source.m_269533_(DamageTypeTags.f_268630_) && source.m_269533_(DamageTypeTags.f_268413_)) return true;
-        for (Predicate<DamageSource> rule : MAGIC_RULES) if (rule.test(source)) return true;
-        return false;
+        return source.m_269415_().tags().contains(BYPASSES_MAGIC) || source.m_269533_(DamageTypeTags.f_268437_)
+                || (source.m_269533_(DamageTypeTags.f_268630_) && source.m_269533_(DamageTypeTags.f_268413_));
     }
 }

@@ -1,0 +1,180 @@
+package com.symetec.damage;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import com.icylib.damage.DamageBypassHooks;
+import com.symetec.TestHost;
+import com.symetec.config.WorldDevourerConfig;
+import com.symetec.item.ModItems;
+import com.symetec.item.VoyageStarItem;
+import com.symetec.util.WorldDevourerTraitManager;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ExperienceOrb;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingDamageEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingDropsEvent;
+import net.minecraftforge.event.entity.living.LivingExperienceDropEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
+
+/** The host's damage pipeline and the mod's mixins, through hurt (m_6469_). */
+class DamagePipelineTest {
+    private static final DamageType PIERCE = DamageTypes.register("icy_test", "pierce", Set.of(DamageBypassHooks.BYPASSES_ARMOR));
+    private static final DamageType SPELL = DamageTypes.register("icy_test", "spell", Set.of(DamageBypassHooks.BYPASSES_MAGIC));
+    private static final DamageType PLAIN = DamageTypes.register("icy_test", "plain", Set.of());
+
+    /** What the last hit on `watched` was worth after the mod's hurt handlers, and after armor and magic. */
+    private static LivingEntity watched;
+    private static float beforeArmor, afterAbsorb;
+    private static final List<String> order = new ArrayList<>();
+
+    static {
+        TestHost.config("");
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, true, LivingHurtEvent.class, e -> {
+            if (e.getEntity() == watched) { beforeArmor = e.getAmount(); order.add("hurt"); }
+        });
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.HIGHEST, true, LivingDamageEvent.class, e -> {
+            if (e.getEntity() == watched) { afterAbsorb = e.getAmount(); order.add("damage"); }
+        });
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, true, LivingDeathEvent.class, e -> {
+            if (e.getEntity() == watched) { order.add("death"); if (e.getEntity().m_21233_() > 30) e.setCanceled(true); }
+        });
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, true, LivingDropsEvent.class, e -> {
+            if (e.getEntity() == watched) order.add("drops " + e.getDrops().size());
+        });
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, true, LivingExperienceDropEvent.class, e -> {
+            if (e.getEntity() == watched) order.add("xp " + e.getDroppedExperience());
+        });
+    }
+
+    private static Zombie zombie(ServerPlayer near, double armor) {
+        Zombie z = EntityType.ZOMBIE.create(near.m_9236_());
+        z.setPos(near.m_20185_() + 2, near.m_20186_(), near.m_20189_());
+        z.m_21051_(Attributes.f_22284_).setBaseValue(armor);
+        near.m_9236_().addFreshEntity(z);
+        watched = z;
+        order.clear();
+        return z;
+    }
+
+    /** The armor the host counted for the last hit: after = before * 20 / (20 + armor). */
+    private static float armorCounted() { return 20.0F * beforeArmor / afterAbsorb - 20.0F; }
+
+    @Test
+    void armorBypassHookSkipsArmorOnlyForSourcesItAccepts() {
+        ServerPlayer player = TestHost.join();
+        Zombie z = zombie(player, 20);
+        z.m_6469_(new DamageSource(PIERCE), 10);
+        assertEquals(10.0F, 20 - z.m_21223_(), 1e-4);
+        Zombie z2 = zombie(player, 20);
+        z2.m_6469_(new DamageSource(PLAIN), 10);
+        assertEquals(5.0F, 20 - z2.m_21223_(), 1e-4);
+    }
+
+    @Test
+    void magicBypassHookSkipsResistanceOnlyForSourcesItAccepts() {
+        ServerPlayer player = TestHost.join();
+        Zombie z = zombie(player, 0);
+        z.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 100, 1));
+        z.m_6469_(new DamageSource(SPELL), 10);
+        assertEquals(10.0F, 20 - z.m_21223_(), 1e-4);
+        Zombie z2 = zombie(player, 0);
+        z2.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 100, 1));
+        z2.m_6469_(new DamageSource(PLAIN), 10);
+        assertEquals(6.0F, 20 - z2.m_21223_(), 1e-4);
+    }
+
+    @Test
+    void voyageStarPenetratesArmorOfJuBaoTargetsFromStageOne() {
+        ServerPlayer player = TestHost.join();
+        ItemStack star = new ItemStack(ModItems.VOYAGE_STAR.get());
+        VoyageStarItem.setStage(star, 1);
+        TestHost.equip(player, star);
+        Zombie z = zombie(player, 20);
+        z.getPersistentData().m_128405_("voyage_star_ju_bao", 2);
+        z.m_6469_(player.m_269291_().playerAttack(player), 4);
+        assertEquals(18.0F, armorCounted(), 1e-3);
+
+        zombie(player, 20).m_6469_(player.m_269291_().playerAttack(player), 4);
+        assertEquals(20.0F, armorCounted(), 1e-3);
+
+        VoyageStarItem.setStage(star, 0);
+        Zombie z3 = zombie(player, 20);
+        z3.getPersistentData().m_128405_("voyage_star_ju_bao", 2);
+        z3.m_6469_(player.m_269291_().playerAttack(player), 4);
+        assertEquals(20.0F, armorCounted(), 1e-3);
+    }
+
+    @Test
+    void dementorAndDispellMakeTheWearersHitsBypassTags() {
+        ServerPlayer player = TestHost.join();
+        ItemStack contract = new ItemStack(ModItems.WORLD_DEVOURER_CONTRACT.get());
+        TestHost.equip(player, contract);
+        WorldDevourerTraitManager.addTraitCount(contract, "l2hostility:dementor", WorldDevourerConfig.DEMENTOR_REQUIRED - 1);
+        DamageSource hit = player.m_269291_().playerAttack(player);
+        assertFalse(hit.m_269533_(DamageTypeTags.f_268490_));
+        WorldDevourerTraitManager.addTraitCount(contract, "l2hostility:dementor", 1);
+        assertTrue(hit.m_269533_(DamageTypeTags.f_268490_));
+        assertFalse(new DamageSource(PLAIN).m_269533_(DamageTypeTags.f_268490_));
+        zombie(player, 20).m_6469_(hit, 4);
+        assertEquals(0.0F, armorCounted(), 1e-3);
+
+        DamageSource spell = player.m_269291_().m_269104_(player, player);
+        assertFalse(spell.m_269533_(DamageTypeTags.f_268630_));
+        WorldDevourerTraitManager.addTraitCount(contract, "l2hostility:dispell", WorldDevourerConfig.DISPELL_REQUIRED);
+        assertTrue(spell.m_269533_(DamageTypeTags.f_268437_) && spell.m_269533_(DamageTypeTags.f_268630_)
+                && spell.m_269533_(DamageTypeTags.f_268413_));
+        Zombie z = zombie(player, 0);
+        z.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 100, 3));
+        z.m_6469_(spell, 4);
+        assertEquals(afterAbsorb, beforeArmor, 1e-4);
+        assertTrue(afterAbsorb > 0);
+    }
+
+    @Test
+    void pipelineOrderAbsorptionInvulnerabilityDeathDropsAndXp() {
+        ServerPlayer player = TestHost.join();
+        Zombie z = zombie(player, 0);
+        z.m_7911_(3);
+        z.m_6469_(new DamageSource(PLAIN), 5);
+        assertEquals(0.0F, z.m_6103_());
+        assertEquals(18.0F, z.m_21223_(), 1e-4);
+        assertEquals(2.0F, afterAbsorb, 1e-4);
+        assertFalse(z.m_6469_(new DamageSource(PLAIN), 5), "invulnerable right after a hit");
+        z.invulnerableTime = 0;
+        z.m_8061_(net.minecraft.world.entity.EquipmentSlot.HEAD, new ItemStack(Items.DIAMOND_HELMET));
+        z.m_6469_(player.m_269291_().playerAttack(player), 50);
+        assertEquals(List.of("hurt", "damage", "hurt", "damage", "death", "drops 1", "xp 5"), order);
+        assertFalse(z.m_6084_());
+        assertTrue(player.m_9236_().allEntities().stream().anyMatch(e -> e instanceof ItemEntity));
+        assertTrue(player.m_9236_().allEntities().stream().anyMatch(e -> e instanceof ExperienceOrb o && o.f_20770_ == 5));
+
+        Zombie tough = zombie(player, 0);
+        tough.m_21051_(Attributes.f_22276_).setBaseValue(40);
+        tough.m_21153_(40);
+        tough.m_6469_(new DamageSource(PLAIN), 100);
+        assertEquals(List.of("hurt", "damage", "death"), order);
+        assertTrue(tough.m_9236_().allEntities().contains(tough), "a canceled death keeps it in the level");
+    }
+}
