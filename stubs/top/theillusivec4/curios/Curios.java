@@ -9,12 +9,16 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.InteractionResult;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.fml.InterModComms;
+import top.theillusivec4.curios.api.CuriosApi;
 import top.theillusivec4.curios.api.CuriosCapability;
 import top.theillusivec4.curios.api.SlotContext;
 import top.theillusivec4.curios.api.SlotTypeMessage;
+import top.theillusivec4.curios.api.type.capability.ICurio;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
 import top.theillusivec4.curios.common.CuriosInventory;
@@ -33,6 +37,7 @@ public final class Curios {
         if (initialized) return;
         initialized = true;
         MinecraftForge.EVENT_BUS.addListener(Curios::onLivingTick);
+        MinecraftForge.EVENT_BUS.addListener(Curios::onRightClickItem);
     }
 
     /** Takes the "register_type" IMC messages sent to curios and registers their slot types. */
@@ -57,6 +62,48 @@ public final class Curios {
     /** The entity's curios inventory, created on first ask with every registered slot type. */
     public static synchronized CuriosInventory inventory(LivingEntity entity) {
         return INVENTORIES.computeIfAbsent(entity, CuriosInventory::new);
+    }
+
+    /** Host: the player clicks a stack into a curio slot on the curios screen; taken only into an empty slot
+     *  the item's slot tags allow, when its curio's canEquip agrees. */
+    public static boolean tryEquip(LivingEntity entity, String slot, int index, ItemStack stack) {
+        IDynamicStackHandler s = inventory(entity).getCurios().get(slot).getStacks();
+        if (!s.getStackInSlot(index).m_41619_() || !CuriosApi.getCuriosHelper().getCurioTags(stack.m_41720_()).contains(slot)) return false;
+        SlotContext ctx = new SlotContext(slot, entity, index, false, true);
+        if (!stack.getCapability(CuriosCapability.ITEM).map(c -> c.canEquip(ctx)).orElse(false)) return false;
+        s.setStackInSlot(index, stack);
+        return true;
+    }
+
+    /** Host: the player takes the stack out of a curio slot on the curios screen; EMPTY (left in place) when
+     *  its curio's canUnequip refuses. */
+    public static ItemStack tryUnequip(LivingEntity entity, String slot, int index) {
+        IDynamicStackHandler s = inventory(entity).getCurios().get(slot).getStacks();
+        ItemStack stack = s.getStackInSlot(index);
+        SlotContext ctx = new SlotContext(slot, entity, index, false, true);
+        if (stack.m_41619_() || !stack.getCapability(CuriosCapability.ITEM).map(c -> c.canUnequip(ctx)).orElse(true)) return ItemStack.f_41583_;
+        s.setStackInSlot(index, ItemStack.f_41583_);
+        return stack;
+    }
+
+    /** Equip from use: right-clicking a curio whose canEquipFromUse and canEquip agree puts it in the first
+     *  empty slot its tags allow, takes it from the hand and cancels the click. */
+    private static void onRightClickItem(PlayerInteractEvent.RightClickItem event) {
+        ItemStack held = event.getItemStack();
+        ICurio curio = held.getCapability(CuriosCapability.ITEM).resolve().orElse(null);
+        if (curio == null) return;
+        for (String slot : CuriosApi.getCuriosHelper().getCurioTags(held.m_41720_())) {
+            IDynamicStackHandler s = inventory(event.getEntity()).getCurios().get(slot).getStacks();
+            for (int i = 0; i < s.getSlots(); i++) {
+                SlotContext ctx = new SlotContext(slot, event.getEntity(), i, false, true);
+                if (!s.getStackInSlot(i).m_41619_() || !curio.canEquipFromUse(ctx) || !curio.canEquip(ctx)) continue;
+                s.setStackInSlot(i, held.m_41777_());
+                held.m_41764_(0);
+                event.setCancellationResult(InteractionResult.SUCCESS);
+                event.setCanceled(true);
+                return;
+            }
+        }
     }
 
     private static void onLivingTick(LivingEvent.LivingTickEvent event) {
