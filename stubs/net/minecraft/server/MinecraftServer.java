@@ -62,6 +62,15 @@ public class MinecraftServer {
         return player;
     }
 
+    /** The same player joins again with its saved state (inventory, curios); transient modifiers were not saved. */
+    public ServerPlayer rejoinPlayer(ServerPlayer player) {
+        player.m_21204_().dropTransientModifiers();
+        overworld().addFreshEntity(player);
+        playerList.m_11314_().add(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
+    }
+
     public void leavePlayer(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         playerList.m_11314_().remove(player);

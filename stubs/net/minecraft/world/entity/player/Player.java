@@ -5,16 +5,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 public abstract class Player extends LivingEntity {
     public enum BedSleepingProblem { NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, OBSTRUCTED, OTHER_PROBLEM, NOT_SAFE }
@@ -26,6 +32,8 @@ public abstract class Player extends LivingEntity {
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     public final List<Component> receivedMessages = new ArrayList<>();
     public int totalExperience;
+    private ItemStack usingItem = ItemStack.f_41583_;
+    private int useTicksLeft;
 
     protected Player(EntityType<? extends Player> type, Level level, String name) {
         super(type, level);
@@ -64,12 +72,56 @@ public abstract class Player extends LivingEntity {
         if (slot == EquipmentSlot.MAINHAND) inventory.m_6836_(inventory.selected, stack); else super.m_8061_(slot, stack);
     }
 
+    /** Host: right-click with the hand's item, not aimed at a block or entity: spectators and items on
+     *  cooldown do nothing, RightClickItem may cancel (its result answers), else food starts being eaten. */
+    public InteractionResult useItem(InteractionHand hand) {
+        ItemStack stack = m_21120_(hand);
+        if (m_5833_() || cooldowns.isOnCooldown(stack.m_41720_())) return InteractionResult.PASS;
+        PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(this, hand);
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        if (!stack.m_41614_()) return InteractionResult.PASS;
+        return startUsingItem(hand) ? InteractionResult.CONSUME : InteractionResult.FAIL;
+    }
+
+    /** Host: begins using the hand's item (eating takes 32 ticks); LivingEntityUseItemEvent.Start may cancel. */
+    public boolean startUsingItem(InteractionHand hand) {
+        ItemStack stack = m_21120_(hand);
+        LivingEntityUseItemEvent.Start start = new LivingEntityUseItemEvent.Start(this, stack, stack.m_41614_() ? 32 : 0);
+        if (MinecraftForge.EVENT_BUS.post(start) || start.getDuration() <= 0) return false;
+        usingItem = stack;
+        useTicksLeft = start.getDuration();
+        return true;
+    }
+
+    public boolean isUsingItem() { return !usingItem.m_41619_(); }
+
+    /** Counts the use down; when done, food is eaten, one item used up, then LivingEntityUseItemEvent.Finish. */
+    private void updateUsingItem() {
+        if (usingItem.m_41619_() || --useTicksLeft > 0) return;
+        ItemStack used = usingItem;
+        usingItem = ItemStack.f_41583_;
+        ItemStack before = used.m_41777_();
+        FoodProperties food = used.m_41720_().m_41473_();
+        if (food != null) foodData.m_38707_(food.m_38744_(), food.getSaturationModifier());
+        used.m_41774_(1);
+        MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(this, before, 0, used));
+    }
+
+    /** Host: right-click on an entity (e.g. opening a villager's trades); EntityInteract may cancel. */
+    public InteractionResult interactOn(Entity target, InteractionHand hand) {
+        if (m_5833_()) return InteractionResult.PASS;
+        PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(this, hand, target);
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        return InteractionResult.SUCCESS;
+    }
+
     /** PlayerTickEvent START, the living tick, cooldowns, PlayerTickEvent END. */
     @Override
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
         super.tick();
         cooldowns.tick();
+        updateUsingItem();
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
     }
 }

@@ -25,6 +25,15 @@ public class AttributeMap {
         });
     }
 
+    /** Host: what saving and loading the entity keeps: transient modifiers are dropped, permanent ones stay. */
+    public void dropTransientModifiers() {
+        for (AttributeInstance instance : instances.values()) {
+            for (AttributeModifier modifier : instance.m_22122_()) {
+                if (!instance.isPermanent(modifier.m_22209_())) instance.m_22120_(modifier.m_22209_());
+            }
+        }
+    }
+
     public void m_22161_(Multimap<Attribute, AttributeModifier> modifiers) { // removeAttributeModifiers
         modifiers.forEach((attribute, modifier) -> {
             AttributeInstance instance = instances.get(attribute);
