@@ -68,6 +68,14 @@ public class MinecraftServer {
         player.m_9236_().removeEntity(player);
     }
 
+    /** The player who left logs back in as saved: transient attribute modifiers are not saved, so they are gone. */
+    public void rejoinPlayer(ServerPlayer player) {
+        player.m_21204_().dropTransientModifiers();
+        player.m_9236_().addFreshEntity(player);
+        playerList.m_11314_().add(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
     /** One server tick: ServerTickEvent START, every level's entities tick, ServerTickEvent END. */
     public void tickServer() {
         tickCount++;

@@ -42,6 +42,16 @@ public final class CuriosInventory implements ICuriosItemHandler {
         return Collections.unmodifiableMap(curios);
     }
 
+    /** Host: the wearer takes the stack out of a slot in the curios screen, which asks the curio's canUnequip first. */
+    public boolean playerTakeOut(String identifier, int slot) {
+        IDynamicStackHandler stacks = curios.get(identifier).getStacks();
+        ItemStack stack = stacks.getStackInSlot(slot);
+        SlotContext ctx = new SlotContext(identifier, wearer, slot, false, true);
+        if (!stack.getCapability(CuriosCapability.ITEM).map(c -> c.canUnequip(ctx)).orElse(true)) return false;
+        stacks.setStackInSlot(slot, ItemStack.f_41583_);
+        return true;
+    }
+
     @Override
     public LivingEntity getWearer() {
         return wearer;

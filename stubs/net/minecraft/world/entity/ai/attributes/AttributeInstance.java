@@ -50,6 +50,9 @@ public class AttributeInstance {
         permanent.remove(id);
     }
 
+    /** Host: keeps only the permanent modifiers. */
+    public void dropTransientModifiers() { modifiers.keySet().retainAll(permanent); }
+
     public double getValue() {
         double value = baseValue;
         for (AttributeModifier m : modifiers.values()) if (m.m_22217_() == AttributeModifier.Operation.ADDITION) value += m.m_22218_();

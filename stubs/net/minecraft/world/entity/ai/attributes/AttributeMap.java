@@ -25,6 +25,11 @@ public class AttributeMap {
         });
     }
 
+    /** Host: drops every transient modifier (what saving and loading the entity loses). */
+    public void dropTransientModifiers() {
+        for (AttributeInstance instance : instances.values()) instance.dropTransientModifiers();
+    }
+
     public void m_22161_(Multimap<Attribute, AttributeModifier> modifiers) { // removeAttributeModifiers
         modifiers.forEach((attribute, modifier) -> {
             AttributeInstance instance = instances.get(attribute);
