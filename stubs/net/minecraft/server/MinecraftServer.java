@@ -65,7 +65,7 @@ public class MinecraftServer {
     /** The same player joins again with its saved state (inventory, curios); transient modifiers were not saved. */
     public ServerPlayer rejoinPlayer(ServerPlayer player) {
         player.m_21204_().dropTransientModifiers();
-        overworld().addFreshEntity(player);
+        player.m_9236_().addFreshEntity(player);
         playerList.m_11314_().add(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;

@@ -157,11 +157,10 @@ class YearningVesselTest {
         assertEquals(2.0, value(player, Attributes.f_22283_), 1e-9);
         assertEquals(5.0, value(player, Attributes.f_22284_), 1e-9);
 
-        var curios = Curios.inventory(player);
-        assertTrue(curios.takeOut("psionic_contract", 0).m_41619_());
+        assertTrue(Curios.tryUnequip(player, "psionic_contract", 0).m_41619_());
         assertFalse(VesselEventHandler.findVessel(player).m_41619_());
         player.m_143403_(GameType.CREATIVE);
-        assertTrue(curios.takeOut("psionic_contract", 0).m_150930_(ModItems.YEARNING_VESSEL_CONTRACT.get()));
+        assertTrue(Curios.tryUnequip(player, "psionic_contract", 0).m_150930_(ModItems.YEARNING_VESSEL_CONTRACT.get()));
         assertEquals(0.7, value(player, Attributes.f_22279_), 1e-9);
         assertEquals(4.0, value(player, Attributes.f_22283_), 1e-9);
         assertEquals(0.0, value(player, Attributes.f_22284_), 1e-9);

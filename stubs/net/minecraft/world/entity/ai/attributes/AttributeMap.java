@@ -25,13 +25,9 @@ public class AttributeMap {
         });
     }
 
-    /** Host: what saving and loading the entity keeps: transient modifiers are dropped, permanent ones stay. */
+    /** Host: drops every transient modifier (what saving and loading the entity loses). */
     public void dropTransientModifiers() {
-        for (AttributeInstance instance : instances.values()) {
-            for (AttributeModifier modifier : instance.m_22122_()) {
-                if (!instance.isPermanent(modifier.m_22209_())) instance.m_22120_(modifier.m_22209_());
-            }
-        }
+        for (AttributeInstance instance : instances.values()) instance.dropTransientModifiers();
     }
 
     public void m_22161_(Multimap<Attribute, AttributeModifier> modifiers) { // removeAttributeModifiers
