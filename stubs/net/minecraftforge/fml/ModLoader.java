@@ -35,6 +35,7 @@ import net.minecraft.locale.Language;
 import net.minecraft.server.Bootstrap;
 import com.icylib.damage.IcyDamageTypes;
 import com.icylib.init.ModAttributes;
+import com.icylib.api.MultiplyMigrationProtection;
 import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -106,6 +107,7 @@ public final class ModLoader {
         Bootstrap.bootStrap();
         Curios.init();
         ModAttributes.register();
+        MultiplyMigrationProtection.init();
         IcyDamageTypes.bootstrap();
         for (LoadedMod mod : MODS.values()) {
             construct(mod, loader);

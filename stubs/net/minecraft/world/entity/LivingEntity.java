@@ -32,6 +32,7 @@ import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
+import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingExperienceDropEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
@@ -136,6 +137,27 @@ public abstract class LivingEntity extends Entity {
         for (EquipmentSlot slot : EquipmentSlot.values()) if (slot.isArmor()) armor.add(m_6844_(slot));
         return armor;
     }
+
+    // ---- using items (host) ----
+
+    /** Host: holds use on the food in the hand until it is eaten: LivingEntityUseItemEvent.Start (canceled → nothing
+     *  happens), the food is eaten, then Finish with a copy of the stack as it was; its result stack goes back into
+     *  the hand. False when nothing was used. */
+    public boolean useItemToEnd(InteractionHand hand) {
+        ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_() || !stack.m_41614_()) return false;
+        LivingEntityUseItemEvent.Start start = new LivingEntityUseItemEvent.Start(this, stack, 32); // eating takes 32 ticks
+        if (MinecraftForge.EVENT_BUS.post(start) || start.getDuration() <= 0) return false;
+        ItemStack before = stack.m_41777_();
+        eat(stack);
+        LivingEntityUseItemEvent.Finish finish = new LivingEntityUseItemEvent.Finish(this, before, 0, stack);
+        MinecraftForge.EVENT_BUS.post(finish);
+        m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, finish.getResultStack());
+        return true;
+    }
+
+    /** Host: eats the food stack: one is used up. */
+    protected void eat(ItemStack food) { food.m_41774_(1); }
 
     // ---- damage ----
 

@@ -10,6 +10,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -50,6 +51,14 @@ public abstract class Player extends LivingEntity {
     public void m_6885_() { } // onUpdateAbilities: the client would be told here
 
     public abstract boolean m_7500_(); // isCreative
+
+    /** Host: eating fills food and saturation; creative players keep the stack. */
+    @Override
+    protected void eat(ItemStack food) {
+        FoodProperties properties = food.m_41720_().m_41473_();
+        foodData.m_38707_(properties.m_38744_(), properties.getSaturationModifier());
+        if (!m_7500_()) super.eat(food);
+    }
 
     @Override
     public void m_213846_(Component message) { receivedMessages.add(message); } // sendSystemMessage
