@@ -59,6 +59,14 @@ public abstract class Player extends LivingEntity {
 
     public abstract boolean m_7500_(); // isCreative
 
+    /** Host: eating fills food and saturation; creative players keep the stack. */
+    @Override
+    protected void eat(ItemStack food) {
+        FoodProperties properties = food.m_41720_().m_41473_();
+        foodData.m_38707_(properties.m_38744_(), properties.getSaturationModifier());
+        if (!m_7500_()) super.eat(food);
+    }
+
     @Override
     public void m_213846_(Component message) { receivedMessages.add(message); } // sendSystemMessage
 
