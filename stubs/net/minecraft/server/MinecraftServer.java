@@ -14,6 +14,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -66,6 +68,16 @@ public class MinecraftServer {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         playerList.m_11314_().remove(player);
         player.m_9236_().removeEntity(player);
+    }
+
+    /** Host: a player who left logs back in; transient attribute modifiers are not saved, so they are gone. */
+    public void rejoinPlayer(ServerPlayer player) {
+        for (AttributeInstance inst : player.m_21204_().m_22170_()) {
+            for (AttributeModifier m : inst.m_22122_()) if (!inst.isPermanent(m.m_22209_())) inst.m_22120_(m.m_22209_());
+        }
+        player.m_9236_().addFreshEntity(player);
+        playerList.m_11314_().add(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
     /** One server tick: ServerTickEvent START, every level's entities tick, ServerTickEvent END. */

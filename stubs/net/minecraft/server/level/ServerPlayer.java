@@ -36,6 +36,12 @@ public class ServerPlayer extends Player {
     @Override
     public MinecraftServer m_20194_() { return server; } // getServer
 
+    /** Host: the player goes to another dimension (leaves its level, enters the other). */
+    public void changeDimension(ServerLevel to) {
+        m_9236_().removeEntity(this);
+        to.addFreshEntity(this);
+    }
+
     /** Respawn after death (or after the End when endConquered): full health, alive again. */
     public void respawn(boolean endConquered) {
         revive();

@@ -199,7 +199,7 @@ public class SoulMoonNestDepthManager {
         CompoundTag tag = stack.m_41784_();
         // 清空击杀记录与惩罚，并直接写入深度缓存
         tag.m_128365_(TAG_ENTITY_KILLS, new ListTag());
-        tag.m_128405_(TAG_PENALTY, 0);
+        tag.m_128405_(TAG_PENALTY, BASE_DEPTH - Math.max(0, depth)); // getDepth recalculates: the penalty makes it come out as depth
         tag.m_128405_(TAG_DEPTH, Math.max(0, Math.min(depth, Integer.MAX_VALUE)));
     }
 
