@@ -36,7 +36,6 @@ import net.minecraft.world.level.GameType;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 
-import top.theillusivec4.curios.common.CuriosInventory;
 import top.theillusivec4.curios.Curios;
 
 class SoulMoonNestTest {
@@ -156,11 +155,10 @@ class SoulMoonNestTest {
     void unequipOnlyInCreativeRemovesLockBonusesAndShield() {
         ServerPlayer p = wearer();
         tick(p, 1);
-        CuriosInventory inv = Curios.inventory(p);
-        assertTrue(inv.takeOut("psionic_contract", 0).m_41619_());
+        assertTrue(Curios.tryUnequip(p, "psionic_contract", 0).m_41619_());
         assertFalse(worn(p).m_41619_());
         p.m_143403_(GameType.CREATIVE);
-        assertFalse(inv.takeOut("psionic_contract", 0).m_41619_());
+        assertFalse(Curios.tryUnequip(p, "psionic_contract", 0).m_41619_());
         assertEquals(20.0F, p.m_21233_());
         assertEquals(0.7, speed(p), 1e-9);
         assertEquals(0.0F, ShieldSystem.getShield(p));

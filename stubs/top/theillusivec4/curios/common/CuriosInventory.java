@@ -47,18 +47,6 @@ public final class CuriosInventory implements ICuriosItemHandler {
         return wearer;
     }
 
-    /** Host: the wearer takes the stack out of a slot (the Curios screen), allowed only when its canUnequip says yes. */
-    public ItemStack takeOut(String identifier, int slot) {
-        IDynamicStackHandler stacks = getCurios().get(identifier).getStacks();
-        ItemStack stack = stacks.getStackInSlot(slot);
-        SlotContext ctx = new SlotContext(identifier, wearer, slot, false, true);
-        if (stack.m_41619_() || !stack.getCapability(CuriosCapability.ITEM).map(c -> c.canUnequip(ctx)).orElse(true)) {
-            return ItemStack.f_41583_;
-        }
-        stacks.setStackInSlot(slot, ItemStack.f_41583_);
-        return stack;
-    }
-
     final class StacksHandler implements ICurioStacksHandler, IDynamicStackHandler {
         private final String identifier;
         private ItemStack[] stacks;
