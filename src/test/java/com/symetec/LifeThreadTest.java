@@ -354,22 +354,22 @@ class LifeThreadTest {
         withEdit("\"minecraft:flowering_azalea\" = 1", "\"minecraft:flowering_azalea\" = 1\n\"minecraft:apple\" = 2", () -> {
             ServerPlayer p = wearing();
             hold(p, new ItemStack(Items.FLOWERING_AZALEA, 3));
-            p.f_8941_.useItem(p, InteractionHand.MAIN_HAND);
+            TestHost.use(p);
             assertEquals(2, p.m_21205_().m_41613_());
             assertEquals("§6[生命之织缕] §b献祭成功！获得 1 契约深度", TestHost.lastMessage(p));
-            p.f_8941_.useItemOn(p, InteractionHand.MAIN_HAND, BlockPos.ZERO);
+            p.useItemOn(InteractionHand.MAIN_HAND, BlockPos.ZERO);
             assertEquals(2, p.m_21205_().m_41613_());
             assertEquals("§6[生命之织缕] §c该物品已献祭过，无法再次献祭", TestHost.lastMessage(p));
 
             hold(p, new ItemStack(Items.APPLE, 3));
             p.m_36324_().m_38705_(10);
-            p.f_8941_.useItemOn(p, InteractionHand.MAIN_HAND, BlockPos.ZERO);
+            p.useItemOn(InteractionHand.MAIN_HAND, BlockPos.ZERO);
             assertEquals(2, p.m_21205_().m_41613_());
             assertEquals(3, nbt(p).m_128451_("depth_offering"));
             assertEquals(3, nbt(p).m_128451_("contract_depth"));
             assertEquals(List.of("minecraft:flowering_azalea", "minecraft:apple"),
                     ContractDepthManager.getOfferedItems(LifeThreadEventHandler.findContractItem(p)));
-            p.f_8941_.useItem(p, InteractionHand.MAIN_HAND);
+            TestHost.use(p);
             assertEquals(2, p.m_21205_().m_41613_());
             assertEquals(10, p.m_36324_().m_38702_());
         });
@@ -381,11 +381,11 @@ class LifeThreadTest {
         ServerPlayer p = wearing();
         tick(p, 1);
         hold(p, new ItemStack(Items.GOLDEN_APPLE, 5));
-        for (int i = 0; i < 2; i++) p.f_8941_.useItem(p, InteractionHand.MAIN_HAND);
+        for (int i = 0; i < 2; i++) TestHost.use(p);
         assertEquals(0, nbt(p).m_128451_("depth_food"));
         assertEquals(2, nbt(p).m_128469_("food_eat_count").m_128451_("minecraft:golden_apple"));
         int messages = p.receivedMessages.size();
-        p.f_8941_.useItem(p, InteractionHand.MAIN_HAND);
+        TestHost.use(p);
         assertEquals(2, p.m_21205_().m_41613_());
         assertEquals("§6[生命之织缕] §a新食物已尝试3次——契约深度 +1，永久 +1 最大生命，+2.2幸运", TestHost.lastMessage(p));
         assertEquals(1, nbt(p).m_128451_("depth_food"));
@@ -393,7 +393,7 @@ class LifeThreadTest {
         assertEquals(1, nbt(p).m_128451_("contract_depth"));
         assertEquals(2.1, p.m_21233_(), 1e-6); // (20 + 1) × 0.1
         assertEquals(2.2, attr(p, Attributes.f_22286_), 1e-6);
-        p.f_8941_.useItem(p, InteractionHand.MAIN_HAND);
+        TestHost.use(p);
         assertEquals(1, nbt(p).m_128451_("depth_food"));
         assertEquals(messages + 1, p.receivedMessages.size());
     }

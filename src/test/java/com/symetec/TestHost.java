@@ -7,6 +7,8 @@ import java.nio.file.Path;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.fml.ModLoader;
@@ -41,6 +43,13 @@ public final class TestHost {
     public static void equip(LivingEntity entity, ItemStack stack) {
         CuriosApi.getCuriosHelper().getCuriosHandler(entity).resolve().get()
                 .getCurios().get("psionic_contract").getStacks().setStackInSlot(0, stack);
+    }
+
+    /** Right-click with the main hand's item, held until any eating is done. */
+    public static InteractionResult use(ServerPlayer player) {
+        InteractionResult result = player.useItem(InteractionHand.MAIN_HAND);
+        while (player.isUsingItem()) player.m_20194_().tickServer();
+        return result;
     }
 
     public static String lastMessage(ServerPlayer player) {

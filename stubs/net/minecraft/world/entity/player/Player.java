@@ -4,6 +4,7 @@ package net.minecraft.world.entity.player;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -17,6 +18,8 @@ import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
@@ -60,11 +63,10 @@ public abstract class Player extends LivingEntity {
     public abstract boolean m_7500_(); // isCreative
 
     /** Host: eating fills food and saturation; creative players keep the stack. */
-    @Override
-    protected void eat(ItemStack food) {
+    private void eat(ItemStack food) {
         FoodProperties properties = food.m_41720_().m_41473_();
         foodData.m_38707_(properties.m_38744_(), properties.getSaturationModifier());
-        if (!m_7500_()) super.eat(food);
+        if (!m_7500_()) food.m_41774_(1);
     }
 
     @Override
@@ -109,10 +111,18 @@ public abstract class Player extends LivingEntity {
         ItemStack used = usingItem;
         usingItem = ItemStack.f_41583_;
         ItemStack before = used.m_41777_();
-        FoodProperties food = used.m_41720_().m_41473_();
-        if (food != null) foodData.m_38707_(food.m_38744_(), food.getSaturationModifier());
-        used.m_41774_(1);
-        MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(this, before, 0, used));
+        eat(used);
+        LivingEntityUseItemEvent.Finish finish = new LivingEntityUseItemEvent.Finish(this, before, 0, used);
+        MinecraftForge.EVENT_BUS.post(finish);
+        if (m_21205_() == used) m_8061_(EquipmentSlot.MAINHAND, finish.getResultStack());
+    }
+
+    /** Host: right-click on a block: RightClickBlock (canceled → its result), else PASS (blocks are not placed). */
+    public InteractionResult useItemOn(InteractionHand hand, BlockPos pos) {
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(this, hand, pos,
+                new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5), pos));
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        return InteractionResult.PASS;
     }
 
     /** Host: right-click on an entity (e.g. opening a villager's trades); EntityInteract may cancel. */
