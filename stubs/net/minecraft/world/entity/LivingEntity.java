@@ -28,6 +28,7 @@ import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityTeleportEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
@@ -204,6 +205,14 @@ public abstract class LivingEntity extends Entity {
             m_9236_().addFreshEntity(new ExperienceOrb(m_9236_(), m_20185_(), m_20186_(), m_20189_(), xp.getDroppedExperience()));
         }
         if (!(this instanceof Player)) m_146870_();
+    }
+
+    /** Host: an ender teleport (enderman, shulker...) of this entity to x, y, z; false when the event cancels it. */
+    public boolean enderTeleport(double x, double y, double z) {
+        EntityTeleportEvent.EnderEntity event = new EntityTeleportEvent.EnderEntity(this, x, y, z);
+        if (MinecraftForge.EVENT_BUS.post(event)) return false;
+        m_6021_(event.getTargetX(), event.getTargetY(), event.getTargetZ()); // teleportTo
+        return true;
     }
 
     // ---- tick ----

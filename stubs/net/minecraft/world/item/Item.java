@@ -59,7 +59,7 @@ public class Item implements ItemLike {
 
     public boolean m_5812_(ItemStack stack) { return stack.isEnchanted(); } // isFoil
 
-    public boolean m_8120_(ItemStack stack) { return maxStackSize == 1 && !stack.isEnchanted(); } // isEnchantable
+    public boolean m_8120_(ItemStack stack) { return maxStackSize == 1; } // isEnchantable (the item's rule; enchanted or not)
 
     public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) { } // appendHoverText
 

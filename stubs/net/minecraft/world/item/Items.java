@@ -27,6 +27,7 @@ public class Items {
     public static final Item DIRT = plain("dirt");
     public static final Item STONE = plain("stone");
     public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().m_41487_(1)));
+    public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item(new Item.Properties().m_41487_(1)));
     public static final Item DIAMOND_HELMET = register("diamond_helmet", new Item(new Item.Properties().m_41487_(1)));
     public static final Item MUSIC_DISC_13 = register("music_disc_13", new RecordItem(new Item.Properties().m_41487_(1)));
     public static final Item MUSIC_DISC_CAT = register("music_disc_cat", new RecordItem(new Item.Properties().m_41487_(1)));

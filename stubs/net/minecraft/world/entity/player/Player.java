@@ -3,8 +3,15 @@ package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -15,6 +22,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
 
 public abstract class Player extends LivingEntity {
     public enum BedSleepingProblem { NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, OBSTRUCTED, OTHER_PROBLEM, NOT_SAFE }
@@ -26,6 +35,8 @@ public abstract class Player extends LivingEntity {
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     public final List<Component> receivedMessages = new ArrayList<>();
     public int totalExperience;
+    public int experienceLevel;
+    public boolean sleeping;
 
     protected Player(EntityType<? extends Player> type, Level level, String name) {
         super(type, level);
@@ -48,6 +59,20 @@ public abstract class Player extends LivingEntity {
     public void m_6756_(int xp) { totalExperience += xp; } // giveExperiencePoints
 
     public void m_6885_() { } // onUpdateAbilities: the client would be told here
+
+    /** Host: a right click with the item in the hand (not at a block or entity); the event may cancel it. */
+    public InteractionResult useItem(InteractionHand hand) {
+        PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(this, hand);
+        return MinecraftForge.EVENT_BUS.post(event) ? event.getCancellationResult() : InteractionResult.PASS;
+    }
+
+    /** Host: the player lies down in the bed at pos; a problem set by the event refuses it (null = asleep). */
+    public @Nullable BedSleepingProblem sleepInBed(BlockPos pos) {
+        PlayerSleepInBedEvent event = new PlayerSleepInBedEvent(this, Optional.of(pos));
+        MinecraftForge.EVENT_BUS.post(event);
+        sleeping = event.getResultStatus() == null;
+        return event.getResultStatus();
+    }
 
     public abstract boolean m_7500_(); // isCreative
 
