@@ -3,6 +3,9 @@ package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
+
+import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -24,6 +27,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
 
 public abstract class Player extends LivingEntity {
     public enum BedSleepingProblem { NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, OBSTRUCTED, OTHER_PROBLEM, NOT_SAFE }
@@ -37,6 +41,8 @@ public abstract class Player extends LivingEntity {
     public int totalExperience;
     private ItemStack usingItem = ItemStack.f_41583_;
     private int useTicksLeft;
+    public int experienceLevel;
+    public boolean sleeping;
 
     protected Player(EntityType<? extends Player> type, Level level, String name) {
         super(type, level);
@@ -59,6 +65,14 @@ public abstract class Player extends LivingEntity {
     public void m_6756_(int xp) { totalExperience += xp; } // giveExperiencePoints
 
     public void m_6885_() { } // onUpdateAbilities: the client would be told here
+
+    /** Host: the player lies down in the bed at pos; a problem set by the event refuses it (null = asleep). */
+    public @Nullable BedSleepingProblem sleepInBed(BlockPos pos) {
+        PlayerSleepInBedEvent event = new PlayerSleepInBedEvent(this, Optional.of(pos));
+        MinecraftForge.EVENT_BUS.post(event);
+        sleeping = event.getResultStatus() == null;
+        return event.getResultStatus();
+    }
 
     public abstract boolean m_7500_(); // isCreative
 
