@@ -3,9 +3,13 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
+import net.minecraftforge.common.MinecraftForge;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -27,5 +31,16 @@ public class Minecraft {
 
     public Window m_91268_() { // getWindow
         return window;
+    }
+
+    /** Host: draws the HUD once: for each vanilla layer in order, RenderGuiOverlayEvent.Pre and, unless canceled,
+     *  RenderGuiOverlayEvent.Post; returns the graphics that recorded what was drawn. */
+    public GuiGraphics renderGui(float partialTick) {
+        GuiGraphics graphics = new GuiGraphics();
+        for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
+            if (MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(window, graphics, partialTick, overlay))) continue;
+            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, graphics, partialTick, overlay));
+        }
+        return graphics;
     }
 }
