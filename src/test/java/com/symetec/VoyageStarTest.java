@@ -42,6 +42,8 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.GameType;
 
+import top.theillusivec4.curios.Curios;
+
 /** Voyage Star: its config, styles, stage-0 lock, awakening, offerings, combat modules, shelter, HUD, tooltip, commands. */
 class VoyageStarTest {
     static { TestHost.config(""); }
@@ -210,7 +212,7 @@ class VoyageStarTest {
         ItemStack s = star(0);
         TestHost.equip(p, s);
         assertEquals(GameType.SPECTATOR, p.f_8941_.m_9290_());
-        TestHost.equip(p, ItemStack.f_41583_);
+        assertSame(s, Curios.tryUnequip(p, "psionic_contract", 0));
         assertEquals(GameType.ADVENTURE, p.f_8941_.m_9290_());
         assertFalse(s.m_41783_().m_128441_(ORIGINAL));
     }
@@ -225,12 +227,12 @@ class VoyageStarTest {
             TestHost.equip(advanced, star(2));
             ServerPlayer eater = other(sleeper, "Eater", 50, -20);
             eater.m_150109_().m_6836_(0, new ItemStack(Items.BREAD, 2));
-            eater.finishUsingItem(InteractionHand.MAIN_HAND);
+            TestHost.use(eater);
             assertEquals(0, VoyageStarItem.getStage(VoyageStarItem.findEquipped(sleeper)));
             assertEquals(GameType.SPECTATOR, sleeper.f_8941_.m_9290_());
 
             eater.m_150109_().m_6836_(0, new ItemStack(Items.BAKED_POTATO, 1));
-            eater.finishUsingItem(InteractionHand.MAIN_HAND);
+            TestHost.use(eater);
             ItemStack s = VoyageStarItem.findEquipped(sleeper);
             assertEquals(1, VoyageStarItem.getStage(s));
             assertEquals(GameType.SURVIVAL, sleeper.f_8941_.m_9290_());
