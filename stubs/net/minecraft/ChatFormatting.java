@@ -18,20 +18,13 @@ public enum ChatFormatting {
     ChatFormatting(char code, int color) { this.code = code; this.isFormat = false; this.color = color; }
     ChatFormatting(char code) { this.code = code; this.isFormat = code != 'r'; this.color = null; }
 
-    public char getChar() { return code; }
     public boolean isFormat() { return isFormat; }
-    public boolean isColor() { return !isFormat && this != RESET; }
     @Nullable public Integer getColor() { return color; }
 
     @Nullable public static ChatFormatting getByCode(char c) {
         char lc = Character.toLowerCase(c);
         for (ChatFormatting f : values()) if (f.code == lc) return f;
         return null;
-    }
-
-    /** Text with every §-code removed. */
-    public static String stripFormatting(String s) {
-        return s == null ? null : s.replaceAll("(?i)\u00a7[0-9a-fk-or]", "");
     }
 
     @Override public String toString() { return "" + PREFIX_CODE + code; }

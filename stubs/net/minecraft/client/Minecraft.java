@@ -29,10 +29,6 @@ public class Minecraft {
         return languageManager;
     }
 
-    public Window m_91268_() { // getWindow
-        return window;
-    }
-
     /** Host: draws the HUD once: for each vanilla layer in order, RenderGuiOverlayEvent.Pre and, unless canceled,
      *  RenderGuiOverlayEvent.Post; returns the graphics that recorded what was drawn. */
     public GuiGraphics renderGui(float partialTick) {

@@ -18,8 +18,4 @@ public interface Registry<T> extends Iterable<T> {
 
     Set<ResourceLocation> keySet();
 
-    default Optional<ResourceKey<T>> getResourceKey(T value) {
-        ResourceLocation id = m_7981_(value);
-        return id == null ? Optional.empty() : Optional.of(ResourceKey.m_135785_(key(), id));
-    }
 }

@@ -15,12 +15,6 @@ public final class Language {
 
     private Language() {}
 
-    /** Host: replaces the translation table (key -> text). */
-    public static void setTranslations(Map<String, String> table) {
-        TRANSLATIONS.clear();
-        TRANSLATIONS.putAll(table);
-    }
-
     /** Host: adds the entries of a flat lang JSON file ({"key": "text", ...}). */
     public static void load(InputStream json) {
         try (json) {

@@ -31,7 +31,6 @@ public class CompoundTag implements Tag {
     public void m_128405_(String key, int v) { tags.put(key, NumericTag.ofInt(v)); } // putInt
     public void m_128356_(String key, long v) { tags.put(key, NumericTag.ofLong(v)); } // putLong
     public void m_128359_(String key, String v) { tags.put(key, StringTag.m_129297_(v)); } // putString
-    public void putDouble(String key, double v) { tags.put(key, NumericTag.ofDouble(v)); }
     public void m_128473_(String key) { tags.remove(key); } // remove
 
     @Nullable public Tag get(String key) { return tags.get(key); }

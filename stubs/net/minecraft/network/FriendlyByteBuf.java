@@ -17,9 +17,6 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf() { this(Unpooled.buffer()); }
 
-    /** Host: the netty buffer underneath. */
-    public ByteBuf unwrap() { return source; }
-
     public FriendlyByteBuf m_130077_(UUID id) { // writeUUID
         source.writeLong(id.getMostSignificantBits());
         source.writeLong(id.getLeastSignificantBits());
@@ -45,20 +42,6 @@ public class FriendlyByteBuf {
     public float readFloat() { return source.readFloat(); }
     public double readDouble() { return source.readDouble(); }
     public FriendlyByteBuf readBytes(byte[] dst) { source.readBytes(dst); return this; }
-
-    /** Host: a length-prefixed UTF-8 string. */
-    public FriendlyByteBuf writeUtf(String s) {
-        byte[] b = s.getBytes(StandardCharsets.UTF_8);
-        source.writeInt(b.length);
-        source.writeBytes(b);
-        return this;
-    }
-
-    public String readUtf() {
-        byte[] b = new byte[source.readInt()];
-        source.readBytes(b);
-        return new String(b, StandardCharsets.UTF_8);
-    }
 
     public int readableBytes() { return source.readableBytes(); }
     public boolean isReadable() { return source.isReadable(); }

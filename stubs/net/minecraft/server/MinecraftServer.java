@@ -28,7 +28,6 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
     private final RegistryAccess registryAccess = Bootstrap.registryAccess();
-    private int tickCount;
 
     public MinecraftServer() {
         Bootstrap.bootStrap();
@@ -43,15 +42,11 @@ public class MinecraftServer {
 
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
 
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
-
     public PlayerList m_6846_() { return playerList; } // getPlayerList
 
     public Commands getCommands() { return commands; }
 
     public RegistryAccess registryAccess() { return registryAccess; }
-
-    public int getTickCount() { return tickCount; }
 
     /** A player joins: placed in the overworld in survival, then PlayerLoggedInEvent. */
     public ServerPlayer joinPlayer(String name) {
@@ -79,7 +74,6 @@ public class MinecraftServer {
 
     /** One server tick: ServerTickEvent START, every level's entities tick, ServerTickEvent END. */
     public void tickServer() {
-        tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         for (ServerLevel level : new ArrayList<>(levels.values())) level.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));

@@ -22,5 +22,4 @@ public final class DamageTypeTags {
     public static final TagKey<DamageType> IS_PROJECTILE = create("is_projectile");
     public static final TagKey<DamageType> IS_EXPLOSION = create("is_explosion");
     public static final TagKey<DamageType> IS_FALL = create("is_fall");
-    public static final TagKey<DamageType> WITCH_RESISTANT_TO = create("witch_resistant_to");
 }

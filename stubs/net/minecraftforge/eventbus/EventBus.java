@@ -102,12 +102,4 @@ public class EventBus implements IEventBus {
         return event.isCancelable() && event.isCanceled();
     }
 
-    /** Host: how many listeners would see an event of this class. */
-    public int listenerCount(Class<? extends Event> eventClass) {
-        int n = 0;
-        for (Listener l : listeners) {
-            if (l.type().isAssignableFrom(eventClass)) n++;
-        }
-        return n;
-    }
 }

@@ -23,7 +23,4 @@ public final class DistExecutor {
         }
     }
 
-    public static void unsafeRunWhenOn(Dist dist, Supplier<Runnable> toRun) {
-        if (dist == FMLEnvironment.dist) toRun.get().run();
-    }
 }

@@ -13,13 +13,9 @@ import java.util.stream.Stream;
 public class InterModComms {
     public record IMCMessage(String senderModId, String modId, String method, Supplier<?> messageSupplier) {
         @SuppressWarnings("unchecked")
-        public <T> Supplier<T> getMessageSupplier() { return (Supplier<T>) messageSupplier; }
-
-        public String getSenderModId() { return senderModId; }
 
         public String getModId() { return modId; }
 
-        public String getMethod() { return method; }
     }
 
     private static final Map<String, ConcurrentLinkedQueue<IMCMessage>> QUEUES = new ConcurrentHashMap<>();

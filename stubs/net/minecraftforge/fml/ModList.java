@@ -14,8 +14,5 @@ public class ModList {
 
     public boolean isLoaded(String modId) { return loaded.contains(modId); }
 
-    /** Host: every loaded mod id. */
-    public Set<String> getLoadedIds() { return Collections.unmodifiableSet(loaded); }
-
     void add(String modId) { loaded.add(modId); }
 }

@@ -25,14 +25,7 @@ public class NetworkEvent {
             return CompletableFuture.completedFuture(null);
         }
 
-        public NetworkDirection getDirection() { return direction; }
-
-        /** The player who sent a packet to the server; null for packets to the client. */
-        @Nullable
-        public ServerPlayer getSender() { return sender; }
-
         public void setPacketHandled(boolean handled) { packetHandled = handled; }
 
-        public boolean getPacketHandled() { return packetHandled; }
     }
 }

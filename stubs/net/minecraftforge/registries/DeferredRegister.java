@@ -61,13 +61,4 @@ public class DeferredRegister<T> {
         }
     }
 
-    public Collection<RegistryObject<T>> getEntries() {
-        Collection<RegistryObject<T>> all = new ArrayList<>();
-        for (RegistryObject<? extends T> o : entries.keySet()) {
-            @SuppressWarnings("unchecked")
-            RegistryObject<T> cast = (RegistryObject<T>) o;
-            all.add(cast);
-        }
-        return Collections.unmodifiableCollection(all);
-    }
 }

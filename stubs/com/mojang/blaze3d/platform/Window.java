@@ -14,10 +14,6 @@ public class Window {
         this.guiScaledHeight = height;
     }
 
-    public int m_85445_() { // getGuiScaledWidth
-        return guiScaledWidth;
-    }
-
     public int m_85446_() { // getGuiScaledHeight
         return guiScaledHeight;
     }

@@ -17,7 +17,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    public String getRawMessage() { return rawMessage; }
     @Nullable public String getInput() { return input; }
     public int getCursor() { return cursor; }
 

@@ -24,9 +24,4 @@ public final class Registries {
     public static final ResourceKey<Registry<DamageType>> f_268580_ = key("damage_type"); // DAMAGE_TYPE
     public static final ResourceKey<Registry<Level>> f_256858_ = key("dimension"); // DIMENSION
     public static final ResourceKey<Registry<Item>> f_256913_ = key("item"); // ITEM
-    // host-side keys (for registries the host keeps)
-    public static final ResourceKey<Registry<Attribute>> ATTRIBUTE = key("attribute");
-    public static final ResourceKey<Registry<MobEffect>> MOB_EFFECT = key("mob_effect");
-    public static final ResourceKey<Registry<EntityType<?>>> ENTITY_TYPE = key("entity_type");
-    public static final ResourceKey<Registry<Enchantment>> ENCHANTMENT = key("enchantment");
 }

@@ -18,10 +18,6 @@ public final class Style {
 
     @Nullable public ChatFormatting getColor() { return color; }
     public boolean isBold() { return bold; }
-    public boolean isItalic() { return italic; }
-    public boolean isUnderlined() { return underlined; }
-    public boolean isStrikethrough() { return strikethrough; }
-    public boolean isObfuscated() { return obfuscated; }
     public boolean isEmpty() { return equals(EMPTY); }
 
     /** A colour replaces the colour; a format sets its flag; RESET gives EMPTY. */
@@ -36,8 +32,6 @@ public final class Style {
             default -> new Style(f, bold, italic, underlined, strikethrough, obfuscated);
         };
     }
-
-    public Style withColor(@Nullable ChatFormatting c) { return new Style(c, bold, italic, underlined, strikethrough, obfuscated); }
 
     @Override public boolean equals(Object o) {
         return o instanceof Style s && s.color == color && s.bold == bold && s.italic == italic

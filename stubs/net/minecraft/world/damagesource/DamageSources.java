@@ -25,7 +25,5 @@ public class DamageSources {
 
     public DamageSource mobAttack(LivingEntity mob) { return new DamageSource(DamageTypes.MOB_ATTACK, mob); }
 
-    public DamageSource onFire() { return new DamageSource(DamageTypes.ON_FIRE); }
-
     public DamageSource fall() { return new DamageSource(DamageTypes.FALL); }
 }

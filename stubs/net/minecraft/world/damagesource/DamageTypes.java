@@ -20,12 +20,8 @@ public class DamageTypes {
             Set.of(DamageTypeTags.f_268490_, DamageTypeTags.f_268437_));
     public static final DamageType PLAYER_ATTACK = register("minecraft", "player_attack", Set.of());
     public static final DamageType MOB_ATTACK = register("minecraft", "mob_attack", Set.of());
-    public static final DamageType ARROW = register("minecraft", "arrow", Set.of(DamageTypeTags.IS_PROJECTILE));
     public static final DamageType ON_FIRE = register("minecraft", "on_fire", Set.of(DamageTypeTags.f_268490_, DamageTypeTags.IS_FIRE));
-    public static final DamageType IN_FIRE = register("minecraft", "in_fire", Set.of(DamageTypeTags.IS_FIRE));
-    public static final DamageType LAVA = register("minecraft", "lava", Set.of(DamageTypeTags.IS_FIRE));
     public static final DamageType FALL = register("minecraft", "fall", Set.of(DamageTypeTags.f_268490_, DamageTypeTags.IS_FALL));
-    public static final DamageType EXPLOSION = register("minecraft", "explosion", Set.of(DamageTypeTags.IS_EXPLOSION));
     public static final DamageType OUT_OF_WORLD = register("minecraft", "out_of_world",
             Set.of(DamageTypeTags.f_268490_, DamageTypeTags.f_268437_, DamageTypeTags.f_268630_, DamageTypeTags.f_268413_,
                     DamageTypeTags.BYPASSES_INVULNERABILITY));

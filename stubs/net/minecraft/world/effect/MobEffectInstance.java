@@ -32,8 +32,6 @@ public class MobEffectInstance {
 
     public int m_19564_() { return amplifier; } // getAmplifier
 
-    public boolean isVisible() { return visible; }
-
     /** Host: one tick passes; false once the effect has run out. */
     public boolean tickDown() { return --duration > 0; }
 }

@@ -63,9 +63,6 @@ public abstract class Entity {
 
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
 
-    /** Look direction in degrees: yaw (0 = +Z, 90 = -X) and pitch (positive = down). */
-    public void setRot(float yRot, float xRot) { this.yRot = yRot; this.xRot = xRot; }
-
     public double m_20185_() { return x; } // getX
 
     public double m_20186_() { return y; } // getY
@@ -98,8 +95,6 @@ public abstract class Entity {
     // ---- state ----
 
     public boolean m_6084_() { return !removed; } // isAlive
-
-    public boolean isRemoved() { return removed; }
 
     public void m_146870_() { // discard
         removed = true;

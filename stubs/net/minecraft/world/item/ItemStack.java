@@ -42,8 +42,6 @@ public final class ItemStack {
 
     public ItemStack(ItemLike item) { this(item, 1); }
 
-    public static void addToTag(TagKey<Item> tag, Item item) { ITEM_TAGS.computeIfAbsent(tag, t -> new HashSet<>()).add(item); }
-
     public Item m_41720_() { return m_41619_() ? Items.f_41852_ : item; } // getItem
 
     public boolean m_41619_() { return this == f_41583_ || item == null || item == Items.f_41852_ || count <= 0; } // isEmpty
@@ -85,8 +83,6 @@ public final class ItemStack {
         if (tag == null) tag = new CompoundTag();
         return tag;
     }
-
-    public void setTag(@Nullable CompoundTag tag) { this.tag = tag; }
 
     public void m_41663_(Enchantment enchantment, int level) { // enchant
         Map<Enchantment, Integer> map = EnchantmentHelper.m_44831_(this);

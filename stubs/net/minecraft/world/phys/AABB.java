@@ -27,10 +27,6 @@ public class AABB {
         return new AABB(x0, y0, z0, x1, y1, z1);
     }
 
-    public AABB move(double dx, double dy, double dz) {
-        return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
-    }
-
     public boolean intersects(AABB o) {
         return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
     }
@@ -40,8 +36,6 @@ public class AABB {
     }
 
     public boolean contains(Vec3 v) { return contains(v.f_82479_, v.f_82480_, v.f_82481_); }
-
-    public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
 
     /** The first point where the segment from -> to enters this box (from itself if inside), if any. */
     public Optional<Vec3> clip(Vec3 from, Vec3 to) {

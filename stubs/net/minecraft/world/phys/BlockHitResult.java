@@ -17,7 +17,5 @@ public class BlockHitResult extends HitResult {
 
     public static BlockHitResult miss(Vec3 location, BlockPos pos) { return new BlockHitResult(location, pos, true); }
 
-    public BlockPos getBlockPos() { return blockPos; }
-
     @Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
 }

@@ -24,12 +24,6 @@ public class EntityTeleportEvent extends EntityEvent {
 
     public double getTargetZ() { return targetZ; }
 
-    public void setTargetX(double x) { targetX = x; }
-
-    public void setTargetY(double y) { targetY = y; }
-
-    public void setTargetZ(double z) { targetZ = z; }
-
     /** An enderman, shulker or other living entity teleporting by itself. */
     @Cancelable
     public static class EnderEntity extends EntityTeleportEvent {

@@ -5,7 +5,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 public enum FMLPaths {
-    GAMEDIR(""), MODSDIR("mods"), CONFIGDIR("config");
+    CONFIGDIR("config");
 
     public static final String GAME_DIR_PROPERTY = "icy.gameDir";
 

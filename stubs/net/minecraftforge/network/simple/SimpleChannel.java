@@ -92,8 +92,6 @@ public class SimpleChannel {
 
     public ResourceLocation getName() { return name; }
 
-    public String getProtocolVersion() { return protocolVersion; }
-
     /** Host: registered message classes by index. */
     public synchronized Map<Integer, Class<?>> messageTypes() {
         Map<Integer, Class<?>> types = new TreeMap<>();

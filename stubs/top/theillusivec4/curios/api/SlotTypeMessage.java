@@ -22,10 +22,6 @@ public final class SlotTypeMessage {
         return size;
     }
 
-    public ResourceLocation getIcon() {
-        return icon;
-    }
-
     public static final class Builder {
         private final String identifier;
         private int size = 1;

@@ -7,8 +7,6 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class Enchantments {
     public static final Enchantment PROTECTION = register("protection", 4, false);
     public static final Enchantment SHARPNESS = register("sharpness", 5, false);
-    public static final Enchantment UNBREAKING = register("unbreaking", 3, false);
-    public static final Enchantment MENDING = register("mending", 1, false);
     public static final Enchantment BINDING_CURSE = register("binding_curse", 1, true);
     public static final Enchantment VANISHING_CURSE = register("vanishing_curse", 1, true);
 

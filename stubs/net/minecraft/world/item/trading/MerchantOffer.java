@@ -30,5 +30,4 @@ public class MerchantOffer {
 
     public int m_45379_() { return xp; } // getXp
 
-    public float getPriceMultiplier() { return priceMultiplier; }
 }

@@ -23,5 +23,4 @@ public class LevelChunk {
         return old == state ? null : old;
     }
 
-    public int countNonAir() { return blocks.size(); }
 }

@@ -28,7 +28,4 @@ public class LivingDropsEvent extends LivingEvent {
     /** The live collection: listeners may add or remove drops. */
     public Collection<ItemEntity> getDrops() { return drops; }
 
-    public int getLootingLevel() { return lootingLevel; }
-
-    public boolean isRecentlyHit() { return recentlyHit; }
 }

@@ -19,8 +19,6 @@ public class LivingEntityUseItemEvent extends LivingEvent {
 
     public int getDuration() { return duration; }
 
-    public void setDuration(int duration) { this.duration = duration; }
-
     /** Using begins; canceling stops it. */
     @Cancelable
     public static class Start extends LivingEntityUseItemEvent {
@@ -40,6 +38,5 @@ public class LivingEntityUseItemEvent extends LivingEvent {
 
         public ItemStack getResultStack() { return result; }
 
-        public void setResultStack(ItemStack result) { this.result = result; }
     }
 }

@@ -61,10 +61,5 @@ public abstract class MobEffectEvent extends LivingEvent {
             this.source = source;
         }
 
-        @Nullable
-        public MobEffectInstance getOldEffectInstance() { return oldEffectInstance; }
-
-        @Nullable
-        public Entity getEffectSource() { return source; }
     }
 }

@@ -27,8 +27,6 @@ public class ItemTooltipEvent extends PlayerEvent {
     /** The live tooltip list: listeners add lines to it. */
     public List<Component> getToolTip() { return toolTip; }
 
-    public TooltipFlag getFlags() { return flags; }
-
     /** May be null (e.g. tooltips built while no player exists). */
     @Override
     @Nullable

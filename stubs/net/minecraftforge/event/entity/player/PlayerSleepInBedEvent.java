@@ -27,5 +27,4 @@ public class PlayerSleepInBedEvent extends PlayerEvent {
     @Nullable
     public BlockPos getPos() { return pos.orElse(null); }
 
-    public Optional<BlockPos> getOptionalPos() { return pos; }
 }

@@ -24,8 +24,6 @@ public class AttributeInstance {
 
     public Attribute m_22099_() { return attribute; } // getAttribute
 
-    public double getBaseValue() { return baseValue; }
-
     public void setBaseValue(double value) { baseValue = value; }
 
     public @Nullable AttributeModifier m_22111_(UUID id) { return modifiers.get(id); } // getModifier

@@ -11,8 +11,6 @@ public class BlockState {
 
     public BlockState(Block block) { this.block = block; }
 
-    public Block getBlock() { return block; }
-
     public boolean m_60795_() { return block == Blocks.f_50016_; } // isAir
 
     public float m_60800_(BlockGetter level, BlockPos pos) { return block.getHardness(); } // getDestroySpeed

@@ -12,10 +12,6 @@ public interface ICuriosItemHandler {
 
     LivingEntity getWearer();
 
-    default Optional<ICurioStacksHandler> getStacksHandler(String identifier) {
-        return Optional.ofNullable(getCurios().get(identifier));
-    }
-
     default int getSlots() {
         int n = 0;
         for (ICurioStacksHandler h : getCurios().values()) n += h.getSlots();
