@@ -49,22 +49,12 @@ import top.theillusivec4.curios.api.CuriosApi;
 class LifeThreadTest {
     static final Path FILE = TestHost.config("life_thread.toml");
 
-    interface Body { void run() throws Exception; }
-
     /** Runs body with life_thread.toml set to text (then restored and reloaded). */
-    static void withFile(String text, Body body) throws Exception {
-        String original = Files.readString(FILE);
-        try {
-            Files.writeString(FILE, text);
-            LifeThreadConfig.load();
-            body.run();
-        } finally {
-            Files.writeString(FILE, original);
-            LifeThreadConfig.load();
-        }
+    static void withFile(String text, TestHost.Body body) {
+        TestHost.withConfig("life_thread.toml", LifeThreadConfig::load, s -> text, body);
     }
 
-    static void withEdit(String from, String to, Body body) throws Exception {
+    static void withEdit(String from, String to, TestHost.Body body) throws Exception {
         String original = Files.readString(FILE);
         assertTrue(original.contains(from), from);
         withFile(original.replace(from, to), body);

@@ -67,18 +67,11 @@ class LoadingTest {
                 "voyage_star.toml", "world_devourer.toml")) {
             assertTrue(Files.exists(TestHost.config(f)), f);
         }
-        var file = TestHost.config("samsara_end.toml");
-        String original = Files.readString(file);
-        try {
-            Files.writeString(file, original.replace("auto_equip = true", "auto_equip = false")
-                    .replaceFirst("total_ticks = \\d+", "total_ticks = \"soon\""));
-            SamsaraEndConfig.load();
+        TestHost.withConfig("samsara_end.toml", SamsaraEndConfig::load, t -> t.replace("auto_equip = true", "auto_equip = false")
+                .replaceFirst("total_ticks = \\d+", "total_ticks = \"soon\""), () -> {
             assertFalse(SamsaraEndConfig.AUTO_EQUIP);
             assertEquals(1_200_000L, SamsaraEndConfig.TOTAL_TICKS);
-        } finally {
-            Files.writeString(file, original);
-            SamsaraEndConfig.load();
-        }
+        });
         assertTrue(SamsaraEndConfig.AUTO_EQUIP);
     }
 

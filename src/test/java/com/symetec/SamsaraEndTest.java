@@ -64,17 +64,8 @@ class SamsaraEndTest {
     }
 
     /** Edits samsara_end.toml, reloads it, runs the body, then restores and reloads. */
-    private static void withConfig(UnaryOperator<String> edit, Runnable body) throws Exception {
-        var file = TestHost.config("samsara_end.toml");
-        String original = Files.readString(file);
-        try {
-            Files.writeString(file, edit.apply(original));
-            SamsaraEndConfig.load();
-            body.run();
-        } finally {
-            Files.writeString(file, original);
-            SamsaraEndConfig.load();
-        }
+    private static void withConfig(UnaryOperator<String> edit, TestHost.Body body) {
+        TestHost.withConfig("samsara_end.toml", SamsaraEndConfig::load, edit, body);
     }
 
     @Test

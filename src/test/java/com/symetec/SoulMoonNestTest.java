@@ -63,18 +63,11 @@ class SoulMoonNestTest {
     private static DamageSource magic(ServerPlayer p) { return p.m_269291_().m_269425_(); }
 
     /** Rewrites the config file with the given replacements, runs the body, then restores and reloads. */
-    private static void withConfig(Runnable body, String... fromTo) throws Exception {
-        String original = Files.readString(FILE);
-        try {
-            String edited = original;
-            for (int i = 0; i < fromTo.length; i += 2) edited = edited.replace(fromTo[i], fromTo[i + 1]);
-            Files.writeString(FILE, edited);
-            SoulMoonNestConfig.load();
-            body.run();
-        } finally {
-            Files.writeString(FILE, original);
-            SoulMoonNestConfig.load();
-        }
+    private static void withConfig(TestHost.Body body, String... fromTo) {
+        TestHost.withConfig("soul_moon_nest.toml", SoulMoonNestConfig::load, s -> {
+            for (int i = 0; i < fromTo.length; i += 2) s = s.replace(fromTo[i], fromTo[i + 1]);
+            return s;
+        }, body);
     }
 
     @Test

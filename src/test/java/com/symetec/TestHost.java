@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.UnaryOperator;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -50,6 +51,29 @@ public final class TestHost {
         InteractionResult result = player.useItem(InteractionHand.MAIN_HAND);
         while (player.isUsingItem()) player.m_20194_().tickServer();
         return result;
+    }
+
+    /** A test body that may throw. */
+    public interface Body { void run() throws Exception; }
+
+    /** Runs the body with config/icy/name edited and reloaded, then restores the file and reloads it. */
+    public static void withConfig(String name, Runnable reload, UnaryOperator<String> edit, Body body) {
+        Path file = config(name);
+        try {
+            String original = Files.readString(file);
+            try {
+                Files.writeString(file, edit.apply(original));
+                reload.run();
+                body.run();
+            } finally {
+                Files.writeString(file, original);
+                reload.run();
+            }
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String lastMessage(ServerPlayer player) {

@@ -96,21 +96,8 @@ class VoyageStarTest {
     private static List<String> messages(ServerPlayer p) { return texts(p.receivedMessages); }
 
     /** Runs the body with voyage_star.toml edited, then restores the file and reloads it. */
-    private static void withConfig(UnaryOperator<String> edit, Runnable body) {
-        try {
-            var file = TestHost.config("voyage_star.toml");
-            String original = Files.readString(file);
-            try {
-                Files.writeString(file, edit.apply(original));
-                VoyageStarConfig.reload();
-                body.run();
-            } finally {
-                Files.writeString(file, original);
-                VoyageStarConfig.reload();
-            }
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
+    private static void withConfig(UnaryOperator<String> edit, TestHost.Body body) {
+        TestHost.withConfig("voyage_star.toml", VoyageStarConfig::reload, edit, body);
     }
 
     private static String offeringsOnly(String toml, String tables) {
