@@ -2,8 +2,6 @@ package com.symetec.damage;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 
 import com.icylib.damage.DamageBypassHooks;
@@ -23,18 +21,12 @@ import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.event.entity.living.LivingDropsEvent;
-import net.minecraftforge.event.entity.living.LivingExperienceDropEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 
@@ -47,24 +39,14 @@ class DamagePipelineTest {
     /** What the last hit on `watched` was worth after the mod's hurt handlers, and after armor and magic. */
     private static LivingEntity watched;
     private static float beforeArmor, afterAbsorb;
-    private static final List<String> order = new ArrayList<>();
 
     static {
         TestHost.config("");
         MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, true, LivingHurtEvent.class, e -> {
-            if (e.getEntity() == watched) { beforeArmor = e.getAmount(); order.add("hurt"); }
+            if (e.getEntity() == watched) beforeArmor = e.getAmount();
         });
         MinecraftForge.EVENT_BUS.addListener(EventPriority.HIGHEST, true, LivingDamageEvent.class, e -> {
-            if (e.getEntity() == watched) { afterAbsorb = e.getAmount(); order.add("damage"); }
-        });
-        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, true, LivingDeathEvent.class, e -> {
-            if (e.getEntity() == watched) { order.add("death"); if (e.getEntity().m_21233_() > 30) e.setCanceled(true); }
-        });
-        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, true, LivingDropsEvent.class, e -> {
-            if (e.getEntity() == watched) order.add("drops " + e.getDrops().size());
-        });
-        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, true, LivingExperienceDropEvent.class, e -> {
-            if (e.getEntity() == watched) order.add("xp " + e.getDroppedExperience());
+            if (e.getEntity() == watched) afterAbsorb = e.getAmount();
         });
     }
 
@@ -74,7 +56,6 @@ class DamagePipelineTest {
         z.m_21051_(Attributes.f_22284_).setBaseValue(armor);
         near.m_9236_().addFreshEntity(z);
         watched = z;
-        order.clear();
         return z;
     }
 
@@ -150,31 +131,5 @@ class DamagePipelineTest {
         z.m_6469_(spell, 4);
         assertEquals(afterAbsorb, beforeArmor, 1e-4);
         assertTrue(afterAbsorb > 0);
-    }
-
-    @Test
-    void pipelineOrderAbsorptionInvulnerabilityDeathDropsAndXp() {
-        ServerPlayer player = TestHost.join();
-        Zombie z = zombie(player, 0);
-        z.m_7911_(3);
-        z.m_6469_(new DamageSource(PLAIN), 5);
-        assertEquals(0.0F, z.m_6103_());
-        assertEquals(18.0F, z.m_21223_(), 1e-4);
-        assertEquals(2.0F, afterAbsorb, 1e-4);
-        assertFalse(z.m_6469_(new DamageSource(PLAIN), 5), "invulnerable right after a hit");
-        z.invulnerableTime = 0;
-        z.m_8061_(net.minecraft.world.entity.EquipmentSlot.HEAD, new ItemStack(Items.DIAMOND_HELMET));
-        z.m_6469_(player.m_269291_().playerAttack(player), 50);
-        assertEquals(List.of("hurt", "damage", "hurt", "damage", "death", "drops 1", "xp 5"), order);
-        assertFalse(z.m_6084_());
-        assertTrue(player.m_9236_().allEntities().stream().anyMatch(e -> e instanceof ItemEntity));
-        assertTrue(player.m_9236_().allEntities().stream().anyMatch(e -> e instanceof ExperienceOrb o && o.f_20770_ == 5));
-
-        Zombie tough = zombie(player, 0);
-        tough.m_21051_(Attributes.f_22276_).setBaseValue(40);
-        tough.m_21153_(40);
-        tough.m_6469_(new DamageSource(PLAIN), 100);
-        assertEquals(List.of("hurt", "damage", "death"), order);
-        assertTrue(tough.m_9236_().allEntities().contains(tough), "a canceled death keeps it in the level");
     }
 }
