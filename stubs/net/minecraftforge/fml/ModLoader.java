@@ -128,9 +128,6 @@ public final class ModLoader {
         return server;
     }
 
-    /** Host: the loaded mods by id. */
-    public static synchronized Map<String, LoadedMod> mods() { return Collections.unmodifiableMap(MODS); }
-
     /** The mod whose loading code runs now (IMC sender), or null. */
     static String activeModId() { return activeModId; }
 
@@ -159,7 +156,7 @@ public final class ModLoader {
         scanClasses(toml, found);
     }
 
-    /** Finds the @Mod and @Mod.EventBusSubscriber classes beside the mods.toml (else on the rest of the class path). */
+    /** Finds the @Mod and @Mod.EventBusSubscriber classes beside the mods.toml. */
     private static void scanClasses(URL toml, List<LoadedMod> mods) throws IOException {
         Path root;
         try {
@@ -170,11 +167,6 @@ public final class ModLoader {
             throw new IOException(e);
         }
         scanRoot(root, mods);
-        if (mods.stream().allMatch(m -> m.modClass != null)) return;
-        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
-            Path other = Paths.get(entry).toAbsolutePath();
-            if (!other.equals(root.toAbsolutePath()) && Files.isDirectory(other)) scanRoot(other, mods);
-        }
     }
 
     /** Reads the class files of a directory or jar with ASM; classes of its mixin packages are skipped, never loaded. */

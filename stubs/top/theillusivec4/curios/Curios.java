@@ -95,9 +95,8 @@ public final class Curios {
         for (String slot : CuriosApi.getCuriosHelper().getCurioTags(held.m_41720_())) {
             IDynamicStackHandler s = inventory(event.getEntity()).getCurios().get(slot).getStacks();
             for (int i = 0; i < s.getSlots(); i++) {
-                SlotContext ctx = new SlotContext(slot, event.getEntity(), i, false, true);
-                if (!s.getStackInSlot(i).m_41619_() || !curio.canEquipFromUse(ctx) || !curio.canEquip(ctx)) continue;
-                s.setStackInSlot(i, held.m_41777_());
+                if (!curio.canEquipFromUse(new SlotContext(slot, event.getEntity(), i, false, true))
+                        || !tryEquip(event.getEntity(), slot, i, held.m_41777_())) continue;
                 held.m_41764_(0);
                 event.setCancellationResult(InteractionResult.SUCCESS);
                 event.setCanceled(true);

@@ -10,6 +10,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.fml.ModLoader;
@@ -38,6 +40,14 @@ public final class TestHost {
     public static ServerPlayer join() {
         MinecraftServer server = ModLoader.startServer();
         return server.joinPlayer("Tester");
+    }
+
+    /** Spawns an entity of the type in the level of `near`, offset from it by dx, dz. */
+    public static <T extends Entity> T spawn(EntityType<T> type, Entity near, double dx, double dz) {
+        T entity = type.create(near.m_9236_());
+        entity.setPos(near.m_20185_() + dx, near.m_20186_(), near.m_20189_() + dz);
+        near.m_9236_().addFreshEntity(entity);
+        return entity;
     }
 
     /** Puts the stack in the entity's psionic_contract slot, as Curios would (onEquip/onUnequip run). */

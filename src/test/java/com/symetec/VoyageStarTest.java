@@ -66,10 +66,7 @@ class VoyageStarTest {
     }
 
     private static <T extends Entity> T spawn(EntityType<T> type, Entity near, double x, double z) {
-        T e = type.create(near.m_9236_());
-        e.setPos(x, 0, z);
-        near.m_9236_().addFreshEntity(e);
-        return e;
+        return TestHost.spawn(type, near, x - near.m_20185_(), z - near.m_20189_());
     }
 
     private static ServerPlayer other(ServerPlayer p, String name, double x, double z) {

@@ -80,10 +80,7 @@ class WorldDevourerTest {
     }
 
     private static <T extends LivingEntity> T spawn(EntityType<T> type, Player p, double dx) {
-        T e = type.create(p.m_9236_());
-        e.setPos(p.m_20185_() + dx, p.m_20186_(), p.m_20189_());
-        p.m_9236_().addFreshEntity(e);
-        return e;
+        return TestHost.spawn(type, p, dx, 0);
     }
 
     private static void tick(Player p, int n) { p.m_20194_().tick(n); }

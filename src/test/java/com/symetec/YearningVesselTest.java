@@ -67,9 +67,7 @@ class YearningVesselTest {
     }
 
     private static Zombie zombie(ServerPlayer player) {
-        Zombie zombie = EntityType.ZOMBIE.create(player.m_9236_());
-        player.m_9236_().addFreshEntity(zombie);
-        return zombie;
+        return TestHost.spawn(EntityType.ZOMBIE, player, 0, 0);
     }
 
     private static String lines(List<Component> tooltip) {

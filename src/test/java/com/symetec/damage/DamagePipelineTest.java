@@ -51,10 +51,8 @@ class DamagePipelineTest {
     }
 
     private static Zombie zombie(ServerPlayer near, double armor) {
-        Zombie z = EntityType.ZOMBIE.create(near.m_9236_());
-        z.setPos(near.m_20185_() + 2, near.m_20186_(), near.m_20189_());
+        Zombie z = TestHost.spawn(EntityType.ZOMBIE, near, 2, 0);
         z.m_21051_(Attributes.f_22284_).setBaseValue(armor);
-        near.m_9236_().addFreshEntity(z);
         watched = z;
         return z;
     }
