@@ -1,5 +1,5 @@
 // Stand-in for the Curios mod itself (top.theillusivec4.curios.Curios): slot types taken from IMC,
-// one curios inventory per living entity, and curioTick for worn curios on every living tick.
+// one curios inventory per living entity; on every living tick, onEquip/onUnequip for changed slots, then curioTick.
 package top.theillusivec4.curios;
 
 import java.util.ArrayList;
@@ -11,6 +11,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.InteractionResult;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.fml.InterModComms;
@@ -38,6 +39,7 @@ public final class Curios {
         initialized = true;
         MinecraftForge.EVENT_BUS.addListener(Curios::onLivingTick);
         MinecraftForge.EVENT_BUS.addListener(Curios::onRightClickItem);
+        MinecraftForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedOutEvent e) -> inventory(e.getEntity()).forgetSeen());
     }
 
     /** Takes the "register_type" IMC messages sent to curios and registers their slot types. */
@@ -112,6 +114,7 @@ public final class Curios {
             inv = INVENTORIES.get(entity);
         }
         if (inv == null) return;
+        inv.updateSeen();
         for (ICurioStacksHandler h : new ArrayList<>(inv.getCurios().values())) {
             IDynamicStackHandler s = h.getStacks();
             for (int i = 0; i < s.getSlots(); i++) {

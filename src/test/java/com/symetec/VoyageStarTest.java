@@ -30,6 +30,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -409,6 +410,10 @@ class VoyageStarTest {
         assertEquals(15F, p.m_21223_(), 1e-4);
         assertTrue(p.m_6084_());
         assertEquals(GameType.SPECTATOR, p.f_8941_.m_9290_());
+        assertFalse(hit(p, p.m_269291_().mobAttack(s.foe()), 50F)); // sheltered: invulnerable
+        assertEquals(15F, p.m_21223_(), 1e-4);
+        assertTrue(hit(p, new DamageSource(DamageTypes.OUT_OF_WORLD), 4F));
+        assertEquals(11F, p.m_21223_(), 1e-4);
         assertEquals(20F, s.friend().m_6103_(), 1e-4);
         assertEquals(18F, s.pet().m_6103_(), 1e-4);
         assertEquals(List.of(0F, 0F), List.of(s.foe().m_6103_(), s.distant().m_6103_()));

@@ -167,10 +167,15 @@ class WorldDevourerTest {
     void luckZeroedWhileWornUnequipInCreativeClearsAll() {
         ServerPlayer p = TestHost.join();
         p.m_9236_().dayTime = 13000;
-        p.m_21051_(Attributes.f_22286_).m_22118_(new AttributeModifier(UUID.randomUUID(), "clover", 3, AttributeModifier.Operation.ADDITION));
-        p.m_21051_(Attributes.f_22276_).m_22118_(new AttributeModifier(UUID.randomUUID(), "curse", -4, AttributeModifier.Operation.ADDITION));
+        p.m_21051_(Attributes.f_22286_).addPermanentModifier(new AttributeModifier(UUID.randomUUID(), "clover", 3, AttributeModifier.Operation.ADDITION));
+        p.m_21051_(Attributes.f_22276_).addPermanentModifier(new AttributeModifier(UUID.randomUUID(), "curse", -4, AttributeModifier.Operation.ADDITION));
         ItemStack c = contract();
         TestHost.equip(p, c);
+        assertEquals(0.0F, p.m_36336_());
+        p.m_20194_().leavePlayer(p);
+        p.m_20194_().rejoinPlayer(p); // the zeroing modifier is not saved; Curios equips the worn contract again on the first tick
+        assertEquals(3.0F, p.m_36336_());
+        tick(p, 1);
         assertEquals(0.0F, p.m_36336_());
         count(p, "tank", 1);
         p.m_7292_(new MobEffectInstance(MobEffects.POISON, 200, 0));

@@ -22,6 +22,7 @@ public class ServerPlayer extends Player {
         f_8941_.gameType = type;
         m_150110_().f_35936_ = type == GameType.CREATIVE || type == GameType.SPECTATOR;
         m_150110_().instabuild = type == GameType.CREATIVE;
+        m_150110_().invulnerable = m_150110_().f_35936_;
         if (!m_150110_().f_35936_) m_150110_().flying = false;
         m_6885_();
         return true;

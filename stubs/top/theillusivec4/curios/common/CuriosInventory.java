@@ -1,5 +1,6 @@
 // Stand-in for Curios' per-entity curios inventory (the real one lives in Curios' common.capability package):
-// slot types by id, each with its own stacks; changing a stack calls the old curio's onUnequip and the new one's onEquip.
+// slot types by id, each with its own stacks and the stack last seen in each slot (not saved: empty again when a player
+// joins again); where a slot's stack differs from the one seen, the old curio's onUnequip and the new one's onEquip are called.
 package top.theillusivec4.curios.common;
 
 import java.util.Arrays;
@@ -42,6 +43,16 @@ public final class CuriosInventory implements ICuriosItemHandler {
         return Collections.unmodifiableMap(curios);
     }
 
+    /** Calls onUnequip/onEquip for each slot whose stack is not the one last seen there (Curios does it every tick). */
+    public void updateSeen() {
+        for (ICurioStacksHandler h : getCurios().values()) for (int i = 0; i < h.getSlots(); i++) ((StacksHandler) h).update(i);
+    }
+
+    /** Forgets the stacks seen, as when a player leaves (joining again, the next update equips all it wears). */
+    public void forgetSeen() {
+        for (ICurioStacksHandler h : getCurios().values()) Arrays.fill(((StacksHandler) h).seen, ItemStack.f_41583_);
+    }
+
     @Override
     public LivingEntity getWearer() {
         return wearer;
@@ -50,17 +61,20 @@ public final class CuriosInventory implements ICuriosItemHandler {
     final class StacksHandler implements ICurioStacksHandler, IDynamicStackHandler {
         private final String identifier;
         private ItemStack[] stacks;
+        private ItemStack[] seen;
 
         StacksHandler(String identifier, int size) {
             this.identifier = identifier;
             this.stacks = new ItemStack[0];
+            this.seen = stacks;
             grow(size);
         }
 
         void grow(int size) {
             int old = stacks.length;
             stacks = Arrays.copyOf(stacks, size);
-            for (int i = old; i < size; i++) stacks[i] = ItemStack.f_41583_;
+            seen = Arrays.copyOf(seen, size);
+            for (int i = old; i < size; i++) stacks[i] = seen[i] = ItemStack.f_41583_;
         }
 
         @Override
@@ -85,9 +99,14 @@ public final class CuriosInventory implements ICuriosItemHandler {
 
         @Override
         public void setStackInSlot(int slot, ItemStack stack) {
-            ItemStack oldStack = stacks[slot];
-            ItemStack newStack = stack == null ? ItemStack.f_41583_ : stack;
-            stacks[slot] = newStack;
+            stacks[slot] = stack == null ? ItemStack.f_41583_ : stack;
+            update(slot);
+        }
+
+        void update(int slot) {
+            ItemStack oldStack = seen[slot];
+            ItemStack newStack = stacks[slot];
+            seen[slot] = newStack;
             if (oldStack == newStack) return;
             SlotContext ctx = new SlotContext(identifier, wearer, slot, false, true);
             oldStack.getCapability(CuriosCapability.ITEM).ifPresent(c -> c.onUnequip(ctx, newStack));

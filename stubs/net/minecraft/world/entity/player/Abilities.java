@@ -5,4 +5,5 @@ public class Abilities {
     public boolean f_35936_; // mayfly
     public boolean flying;
     public boolean instabuild;
+    public boolean invulnerable;
 }

@@ -9,8 +9,10 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -65,6 +67,12 @@ public abstract class Player extends LivingEntity {
     public void m_6756_(int xp) { totalExperience += xp; } // giveExperiencePoints
 
     public void m_6885_() { } // onUpdateAbilities: the client would be told here
+
+    @Override
+    public boolean m_6469_(DamageSource source, float amount) { // hurt: invulnerable abilities refuse what does not bypass it
+        if (abilities.invulnerable && !source.m_269533_(DamageTypeTags.BYPASSES_INVULNERABILITY)) return false;
+        return super.m_6469_(source, amount);
+    }
 
     /** Host: the player lies down in the bed at pos; a problem set by the event refuses it (null = asleep). */
     public @Nullable BedSleepingProblem sleepInBed(BlockPos pos) {
