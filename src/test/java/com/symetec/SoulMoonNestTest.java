@@ -33,8 +33,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.GameType;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.living.LivingDamageEvent;
 
 import top.theillusivec4.curios.Curios;
 
@@ -235,13 +233,25 @@ class SoulMoonNestTest {
     @Test
     void physicalReductionWhileShieldedAndSoulMightOnHits() {
         ServerPlayer p = wearer();
-        LivingDamageEvent physical = new LivingDamageEvent(p, p.m_269291_().generic(), 50);
-        MinecraftForge.EVENT_BUS.post(physical);
-        assertEquals(5.0F, physical.getAmount(), 1e-4);
-        LivingDamageEvent magical = new LivingDamageEvent(p, magic(p), 50);
-        MinecraftForge.EVENT_BUS.post(magical);
-        assertEquals(50.0F, magical.getAmount());
         Zombie z = EntityType.ZOMBIE.create(p.m_9236_());
+        hurt(p, p.m_269291_().generic(), 60);
+        assertEquals(994.0F, ShieldSystem.getShield(p), 1e-3);
+        hurt(p, p.m_269291_().mobAttack(z), 200);
+        hurt(p, p.m_269291_().fall(), 40);
+        assertEquals(970.0F, ShieldSystem.getShield(p), 1e-3);
+        ServerPlayer fresh = wearer();
+        hurt(fresh, magic(fresh), 60);
+        assertEquals(940.0F, ShieldSystem.getShield(fresh));
+        ShieldSystem.setShield(fresh, 0);
+        hurt(fresh, fresh.m_269291_().generic(), 0.5F);
+        assertEquals(0.5F, fresh.m_21223_(), 1e-6);
+        ServerPlayer bare = TestHost.join();
+        ShieldSystem.setMaxShield(bare, 100);
+        ShieldSystem.setShield(bare, 100);
+        hurt(bare, bare.m_269291_().generic(), 10);
+        assertEquals(10.0F, bare.m_21223_(), 1e-6);
+
+        z = EntityType.ZOMBIE.create(p.m_9236_());
         p.m_9236_().addFreshEntity(z);
         z.m_6469_(p.m_269291_().playerAttack(p), 10);
         assertEquals(20 - 10 * 1.02F, z.m_21223_(), 1e-4);

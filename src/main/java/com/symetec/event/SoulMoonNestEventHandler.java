@@ -333,7 +333,7 @@ public class SoulMoonNestEventHandler {
         }
     }
 
-    @SubscribeEvent(priority = EventPriority.HIGHEST)
+    @SubscribeEvent(priority = EventPriority.HIGH)
     public static void onLivingHurtShieldFirst(LivingHurtEvent event) {
         if (!(event.getEntity() instanceof Player player)) return;
         if (player.m_9236_().m_5776_()) return;
@@ -366,8 +366,8 @@ public class SoulMoonNestEventHandler {
         SoulMoonNestContractItem.attachMaxHPModifiers(player);
     }
 
-    @SubscribeEvent(priority = EventPriority.HIGH)
-    public static void onLivingDamagePhysical(LivingDamageEvent event) {
+    @SubscribeEvent(priority = EventPriority.HIGHEST)
+    public static void onLivingDamagePhysical(LivingHurtEvent event) {
         if (!(event.getEntity() instanceof Player player)) return;
         if (player.m_9236_().m_5776_()) return;
 
