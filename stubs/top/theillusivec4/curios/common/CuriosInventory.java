@@ -45,12 +45,12 @@ public final class CuriosInventory implements ICuriosItemHandler {
 
     /** Calls onUnequip/onEquip for each slot whose stack is not the one last seen there (Curios does it every tick). */
     public void updateSeen() {
-        for (ICurioStacksHandler h : getCurios().values()) for (int i = 0; i < h.getSlots(); i++) ((StacksHandler) h).update(i);
+        for (ICurioStacksHandler h : curios.values()) for (int i = 0; i < h.getSlots(); i++) ((StacksHandler) h).update(i);
     }
 
     /** Forgets the stacks seen, as when a player leaves (joining again, the next update equips all it wears). */
     public void forgetSeen() {
-        for (ICurioStacksHandler h : getCurios().values()) Arrays.fill(((StacksHandler) h).seen, ItemStack.f_41583_);
+        for (ICurioStacksHandler h : curios.values()) Arrays.fill(((StacksHandler) h).seen, ItemStack.f_41583_);
     }
 
     @Override
