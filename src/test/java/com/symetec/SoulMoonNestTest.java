@@ -251,7 +251,6 @@ class SoulMoonNestTest {
         hurt(bare, bare.m_269291_().generic(), 10);
         assertEquals(10.0F, bare.m_21223_(), 1e-6);
 
-        z = EntityType.ZOMBIE.create(p.m_9236_());
         p.m_9236_().addFreshEntity(z);
         z.m_6469_(p.m_269291_().playerAttack(p), 10);
         assertEquals(20 - 10 * 1.02F, z.m_21223_(), 1e-4);
