@@ -23,7 +23,8 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    /** Walks the tree word by word (literals before arguments) and runs the command of the last node. */
+    /** Walks the tree word by word (literals before arguments, skipping nodes the source may not use) and runs
+     *  the command of the last node. */
     public int execute(String input, S source) throws CommandSyntaxException {
         StringReader reader = new StringReader(input);
         Map<String, Object> arguments = new LinkedHashMap<>();
@@ -38,6 +39,7 @@ public class CommandDispatcher<S> {
             CommandNode<S> next = null;
             CommandSyntaxException error = null;
             for (CommandNode<S> child : node.getChildren()) {
+                if (!child.canUse(source)) continue;
                 reader.setCursor(start);
                 try {
                     Optional<Object> value = child.parse(reader);

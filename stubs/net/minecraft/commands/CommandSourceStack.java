@@ -31,6 +31,10 @@ public class CommandSourceStack {
         return player;
     }
 
+    public boolean m_6761_(int level) { // hasPermission: the console may do anything
+        return player == null || player.permissionLevel >= level;
+    }
+
     private void send(Component message) {
         output.add(message);
         if (player != null) player.m_213846_(message);

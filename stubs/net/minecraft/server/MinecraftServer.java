@@ -48,9 +48,11 @@ public class MinecraftServer {
 
     public RegistryAccess registryAccess() { return registryAccess; }
 
-    /** A player joins: placed in the overworld in survival, then PlayerLoggedInEvent. */
+    /** A player joins: placed in the overworld in survival, then PlayerLoggedInEvent. The first to join is the
+     *  single-player owner (cheats on): an operator; later ones are plain players. */
     public ServerPlayer joinPlayer(String name) {
         ServerPlayer player = new ServerPlayer(this, overworld(), name);
+        if (playerList.m_11314_().isEmpty()) player.permissionLevel = 4;
         overworld().addFreshEntity(player);
         playerList.m_11314_().add(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));

@@ -27,6 +27,7 @@ import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
@@ -344,7 +345,7 @@ class LifeThreadTest {
         withEdit("\"minecraft:flowering_azalea\" = 1", "\"minecraft:flowering_azalea\" = 1\n\"minecraft:apple\" = 2", () -> {
             ServerPlayer p = wearing();
             hold(p, new ItemStack(Items.FLOWERING_AZALEA, 3));
-            TestHost.use(p);
+            assertEquals(InteractionResult.CONSUME, TestHost.use(p)); // the offering takes the click
             assertEquals(2, p.m_21205_().m_41613_());
             assertEquals("§6[生命之织缕] §b献祭成功！获得 1 契约深度", TestHost.lastMessage(p));
             p.useItemOn(InteractionHand.MAIN_HAND, BlockPos.ZERO);
@@ -353,8 +354,9 @@ class LifeThreadTest {
 
             hold(p, new ItemStack(Items.APPLE, 3));
             p.m_36324_().m_38705_(10);
-            p.useItemOn(InteractionHand.MAIN_HAND, BlockPos.ZERO);
+            p.useItemOn(InteractionHand.MAIN_HAND, BlockPos.ZERO); // no follow-up item use after the block's offering
             assertEquals(2, p.m_21205_().m_41613_());
+            assertEquals("§6[生命之织缕] §b献祭成功！获得 2 契约深度", TestHost.lastMessage(p));
             assertEquals(3, nbt(p).m_128451_("depth_offering"));
             assertEquals(3, nbt(p).m_128451_("contract_depth"));
             assertEquals(List.of("minecraft:flowering_azalea", "minecraft:apple"),
@@ -392,7 +394,8 @@ class LifeThreadTest {
     @Test
     void foodBonusesFollowNbtAndAllGoOnUnequip() throws Exception {
         String extra = "\n[[special_foods]]\nfood = \"minecraft:bread\"\nattribute = \"minecraft:generic.armor_toughness\"\n"
-                + "amount = 3.0\ndescription = \"+3韧性\"\n";
+                + "amount = 3.0\ndescription = \"+3韧性\"\n[[special_foods]]\nfood = \"minecraft:bread\"\n"
+                + "attribute = \"minecraft:generic.max_health\"\noperation = \"multiply_base\"\namount = 0.5\n";
         withFile(Files.readString(FILE) + extra, () -> {
             ServerPlayer p = wearing();
             p.m_143403_(GameType.CREATIVE);
@@ -402,6 +405,7 @@ class LifeThreadTest {
             FoodBonusManager.recalculateAndApply(p, c);
             var health = p.m_21051_(Attributes.f_22276_).m_22111_(FoodBonusManager.FOOD_HEALTH_BONUS_UUID);
             assertEquals(7.0, health.m_22218_()); // 2 foods × 1 + cavair's 5
+            assertEquals((20 + 7) * 1.5, attr(p, Attributes.f_22276_), 1e-9); // bread's ×1.5 beside the fixed slot
             assertEquals(2.2, attr(p, Attributes.f_22286_), 1e-9);
             assertEquals(7.0, attr(p, Attributes.f_22281_), 1e-9);
             assertEquals(5.0, attr(p, ModAttributes.DEFENSE.get()), 1e-9);

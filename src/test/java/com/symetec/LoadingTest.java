@@ -84,6 +84,8 @@ class LoadingTest {
         NetworkHandler.sendTo(player, new ShieldSyncPacket(id, 12.5F, 40F));
         assertEquals(12.5F, ShieldSystem.playerShields.get(id));
         assertEquals(40F, ShieldSystem.playerMaxShields.get(id));
+        NetworkHandler.CHANNEL.receiveFromClient(player, new ShieldSyncPacket(id, 9999F, 9999F)); // server-to-client only
+        assertEquals(12.5F, ShieldSystem.playerShields.get(id));
         NetworkHandler.sendTo(player, new VoyageStarTargetSyncPacket(true, 7, 3, 2, true, 55));
         assertTrue(VoyageStarTargetSyncPacket.HudState.valid && VoyageStarTargetSyncPacket.HudState.offset);
         assertEquals(List.of(7, 3, 2, 55), List.of(VoyageStarTargetSyncPacket.HudState.entityId,

@@ -239,6 +239,7 @@ class SamsaraEndTest {
         assertFalse(zombie.m_6084_());
         assertTrue(bystander.m_6084_() && level.allEntities().contains(bystander));
         assertTrue(level.getBlockState(near).m_60795_() && level.getBlockState(edge).m_60795_());
+        assertTrue(level.sentBlockUpdates.containsAll(List.of(near, edge))); // the clients are told
         assertFalse(level.getBlockState(bedrock).m_60795_());
         assertFalse(level.getBlockState(far).m_60795_());
     }
@@ -265,6 +266,9 @@ class SamsaraEndTest {
             assertEquals(1, sounds(player, SoundEvents.f_12496_));
             tick(player, 50);
             assertEquals(1000L, SamsaraEndContractItem.getRemainingTicks(stack));
+            assertEquals(20.0 * (1 + 1000 / 240_000.0), player.m_21233_(), 1e-4);
+            player.respawn(false); // a new entity: the frozen bonus is applied again
+            tick(player, 1);
             assertEquals(20.0 * (1 + 1000 / 240_000.0), player.m_21233_(), 1e-4);
 
             ItemStack lost = contract(1);

@@ -127,6 +127,11 @@ class SoulMoonNestTest {
         used.m_41784_().m_128350_("soul_moon_shield_current", 300.0F);
         TestHost.equip(q, used);
         assertEquals(300.0F, ShieldSystem.getShield(q));
+        withConfig(() -> {
+            ServerPlayer r = wearer();
+            tick(r, 1);
+            assertEquals(List.of(10.0F, 10.0F), List.of(r.m_21233_(), r.m_21223_()));
+        }, "max_hp_lock_value = 1.0", "max_hp_lock_value = 10.0", "penalty = -0.4", "penalty = 0.0");
     }
 
     @Test

@@ -216,8 +216,10 @@ class VoyageStarTest {
             assertEquals(0, VoyageStarItem.getStage(VoyageStarItem.findEquipped(sleeper)));
             assertEquals(GameType.SPECTATOR, sleeper.f_8941_.m_9290_());
 
+            sleeper.changeDimension(sleeper.m_20194_().getLevel(MinecraftServer.NETHER)); // pulled across dimensions
             eater.m_150109_().m_6836_(0, new ItemStack(Items.BAKED_POTATO, 1));
             TestHost.use(eater);
+            assertSame(eater.m_9236_(), sleeper.m_9236_());
             ItemStack s = VoyageStarItem.findEquipped(sleeper);
             assertEquals(1, VoyageStarItem.getStage(s));
             assertEquals(GameType.SURVIVAL, sleeper.f_8941_.m_9290_());
@@ -566,6 +568,12 @@ class VoyageStarTest {
         commands.performPrefixedCommand(new CommandSourceStack(p), "icy_contracts voyage_star stage 12");
         assertEquals(List.of(12, 3), List.of(VoyageStarItem.getStage(worn), VoyageStarItem.getStage(carried)));
         assertEquals("§a远航星阶段已设置为 第12阶段", TestHost.lastMessage(p));
+
+        ServerPlayer guest = p.m_20194_().joinPlayer("Guest"); // not an operator: the stage subcommand is not theirs
+        ItemStack guestStar = star(1);
+        TestHost.equip(guest, guestStar);
+        assertEquals(0, commands.performPrefixedCommand(new CommandSourceStack(guest), "icy_contracts voyage_star stage 6"));
+        assertEquals(1, VoyageStarItem.getStage(guestStar));
 
         CommandSourceStack console = new CommandSourceStack();
         assertEquals(0, commands.performPrefixedCommand(console, "icy_contracts voyage_star stage 1"));

@@ -300,6 +300,9 @@ class WorldDevourerTest {
         assertEquals(0.8, mod(p, Attributes.f_22276_, "world_devourer_trait_mb"), 1e-9);
         assertEquals(40.0, mod(p, Attributes.f_22284_, "world_devourer_trait_add"), 1e-9);
         assertEquals(20.0F * 1.8F * 0.5F, p.m_21233_(), 1e-4);
+        p.respawn(false); // a new entity: trait bonuses and the halving are applied again
+        tick(p, 1);
+        assertEquals(20.0F * 1.8F * 0.5F, p.m_21233_(), 1e-4);
 
         p.m_143403_(GameType.CREATIVE);
         ItemStack one = new ItemStack(trait("tank"), 1);

@@ -324,7 +324,7 @@ class YearningVesselTest {
     // ---- 10. trade discount ----
 
     @Test
-    void firstVillagerInteractionHalvesCostsOncePerPlayer() {
+    void firstVillagerInteractionHalvesCostsOnce() {
         ServerPlayer player = TestHost.join();
         Villager villager = EntityType.VILLAGER.create(player.m_9236_());
         player.m_9236_().addFreshEntity(villager);
@@ -342,6 +342,10 @@ class YearningVesselTest {
                 second.m_45352_().m_41613_()));
         assertTrue(first.m_45352_().m_150930_(Items.EMERALD) && first.m_45368_().m_150930_(Items.DIAMOND));
         assertTrue(second.m_45364_().m_41619_());
+        ServerPlayer other = player.m_20194_().joinPlayer("Other"); // the offers are the villager's: not halved again
+        wear(other);
+        other.interactOn(villager, InteractionHand.MAIN_HAND);
+        assertEquals(2, villager.m_6616_().get(0).m_45352_().m_41613_());
     }
 
     // ---- 11. luck damage ----

@@ -10,11 +10,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Predicate;
 import javax.annotation.Nullable;
 
 public abstract class CommandNode<S> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
     @Nullable private Command<S> command;
+    private Predicate<S> requirement = s -> true;
 
     protected CommandNode(@Nullable Command<S> command) { this.command = command; }
 
@@ -32,6 +34,10 @@ public abstract class CommandNode<S> {
         for (CommandNode<S> c : children.values()) if (!(c instanceof LiteralCommandNode)) out.add(c);
         return out;
     }
+
+    public void setRequirement(Predicate<S> requirement) { this.requirement = requirement; }
+
+    public boolean canUse(S source) { return requirement.test(source); }
 
     @Nullable public CommandNode<S> getChild(String name) { return children.get(name); }
 

@@ -11,6 +11,8 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 public class ServerPlayer extends Player {
     public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode(); // gameMode
     private final MinecraftServer server;
+    /** Host: the player's permission level (0 = a plain player, 4 = an operator). */
+    public int permissionLevel;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(EntityType.PLAYER, level, name);
@@ -43,8 +45,17 @@ public class ServerPlayer extends Player {
         to.addFreshEntity(this);
     }
 
-    /** Respawn after death (or after the End when endConquered): full health, alive again. */
+    public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) { // teleportTo
+        if (level != m_9236_()) changeDimension(level);
+        m_6021_(x, y, z);
+        this.yRot = yRot;
+        this.xRot = xRot;
+    }
+
+    /** Respawn after death (or after the End when endConquered): a new player entity, so full health and only
+     *  the permanent attribute modifiers, alive again. */
     public void respawn(boolean endConquered) {
+        m_21204_().dropTransientModifiers();
         revive();
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(this, endConquered));
     }

@@ -27,7 +27,7 @@ public abstract class Entity {
     private final EntityType<?> type;
     private Level level;
     private double x, y, z;
-    private float yRot, xRot;
+    protected float yRot, xRot;
     private boolean removed;
     private final CompoundTag persistentData = new CompoundTag();
     private final RandomSource random = RandomSource.create();
@@ -70,6 +70,10 @@ public abstract class Entity {
     public double m_20189_() { return z; } // getZ
 
     public void m_6021_(double x, double y, double z) { setPos(x, y, z); } // teleportTo
+
+    public float m_146908_() { return yRot; } // getYRot
+
+    public float m_146909_() { return xRot; } // getXRot
 
     public BlockPos m_20183_() { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); } // blockPosition
 

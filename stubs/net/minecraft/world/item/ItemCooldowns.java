@@ -9,7 +9,7 @@ public class ItemCooldowns {
 
     public void m_41524_(Item item, int ticks) { cooldowns.put(item, ticks); } // addCooldown
 
-    public boolean isOnCooldown(Item item) { return cooldowns.getOrDefault(item, 0) > 0; }
+    public boolean m_41519_(Item item) { return cooldowns.getOrDefault(item, 0) > 0; } // isOnCooldown
 
     public void tick() { cooldowns.replaceAll((item, t) -> t - 1); cooldowns.values().removeIf(t -> t <= 0); }
 }

@@ -39,6 +39,8 @@ public abstract class Level implements BlockGetter {
     private final LevelData levelData = new LevelData();
     private final DamageSources damageSources;
     public final List<PlayedSound> playedSounds = new ArrayList<>();
+    /** Block changes the level told the clients watching it about, kept so a run can read them. */
+    public final List<BlockPos> sentBlockUpdates = new ArrayList<>();
     protected long gameTime;
     public long dayTime;
 
@@ -122,6 +124,12 @@ public abstract class Level implements BlockGetter {
 
     public void setBlock(BlockPos pos, BlockState state) {
         m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4).m_6978_(pos, state, false);
+    }
+
+    public boolean m_46597_(BlockPos pos, BlockState state) { // setBlockAndUpdate: set, then tell the clients
+        if (m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4).m_6978_(pos, state, false) == null) return false;
+        sentBlockUpdates.add(pos);
+        return true;
     }
 
     public boolean m_45527_(BlockPos pos) { // canSeeSky

@@ -6,11 +6,13 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.TreeMap;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import com.mojang.logging.LogUtils;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import net.minecraft.network.FriendlyByteBuf;
@@ -22,7 +24,8 @@ import net.minecraftforge.network.PacketDistributor;
 
 public class SimpleChannel {
     private record Message<M>(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,
-                              Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
+                              Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> handler,
+                              Optional<NetworkDirection> direction) {
     }
 
     private final ResourceLocation name;
@@ -39,10 +42,18 @@ public class SimpleChannel {
     public synchronized <MSG> void registerMessage(int index, Class<MSG> type, BiConsumer<MSG, FriendlyByteBuf> encoder,
                                                    Function<FriendlyByteBuf, MSG> decoder,
                                                    BiConsumer<MSG, Supplier<NetworkEvent.Context>> handler) {
+        registerMessage(index, type, encoder, decoder, handler, Optional.empty());
+    }
+
+    /** As above; a message registered with a direction is only taken when it travels that way. */
+    public synchronized <MSG> void registerMessage(int index, Class<MSG> type, BiConsumer<MSG, FriendlyByteBuf> encoder,
+                                                   Function<FriendlyByteBuf, MSG> decoder,
+                                                   BiConsumer<MSG, Supplier<NetworkEvent.Context>> handler,
+                                                   Optional<NetworkDirection> direction) {
         if (index < 0 || index > 255) throw new IllegalArgumentException("message index out of 0..255: " + index);
         if (byIndex.containsKey(index)) throw new IllegalArgumentException(name + ": index " + index + " already used");
         if (byType.containsKey(type)) throw new IllegalArgumentException(name + ": " + type.getName() + " already registered");
-        Message<MSG> message = new Message<>(index, type, encoder, decoder, handler);
+        Message<MSG> message = new Message<>(index, type, encoder, decoder, handler, direction);
         byIndex.put(index, message);
         byType.put(type, message);
     }
@@ -50,11 +61,16 @@ public class SimpleChannel {
     /** Sends to each target player's client: the message goes through bytes and is handled as the client would. */
     public <MSG> void send(PacketDistributor.PacketTarget target, MSG message) {
         for (ServerPlayer client : target.players()) {
-            deliver(message);
+            deliver(message, NetworkDirection.PLAY_TO_CLIENT, null);
         }
     }
 
-    private <MSG> void deliver(MSG message) {
+    /** Host: a message a player's client sent to the server (as a modified client could send any message). */
+    public <MSG> void receiveFromClient(ServerPlayer sender, MSG message) {
+        deliver(message, NetworkDirection.PLAY_TO_SERVER, sender);
+    }
+
+    private <MSG> void deliver(MSG message, NetworkDirection direction, ServerPlayer sender) {
         Message<?> out;
         synchronized (this) {
             out = byType.get(message.getClass());
@@ -75,7 +91,11 @@ public class SimpleChannel {
         if (raw.isReadable()) {
             throw new IllegalStateException(name + ": " + raw.readableBytes() + " bytes left after decoding " + in.type().getName());
         }
-        NetworkEvent.Context context = new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null);
+        if (in.direction().isPresent() && in.direction().get() != direction) {
+            LogUtils.getLogger().error("{}: dropped {} sent {}", name, in.type().getName(), direction);
+            return;
+        }
+        NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
         handle(in, decoded, context);
         synchronized (this) {
             delivered.add(decoded);

@@ -37,7 +37,7 @@ public class ModCommands {
                 .then(Commands.m_82127_("voyage_star")
 
                         // /icy_contracts voyage_star stage <stage>
-                        .then(Commands.m_82127_("stage")
+                        .then(Commands.m_82127_("stage").requires(source -> source.m_6761_(2))
                                 .then(Commands.m_82129_("stage", IntegerArgumentType.integer(0))
                                         .executes(ctx -> setVoyageStarStage(ctx,
                                                 IntegerArgumentType.getInteger(ctx, "stage")))))

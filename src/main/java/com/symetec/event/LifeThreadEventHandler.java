@@ -204,6 +204,7 @@ public class LifeThreadEventHandler {
         if (ContractDepthManager.hasOfferedItem(contractStack, heldItem)) {
             player.m_213846_(Component.m_237113_("§6[生命之织缕] §c该物品已献祭过，无法再次献祭"));
             event.setCancellationResult(InteractionResult.CONSUME);
+            event.setCanceled(true);
             return;
         }
 
@@ -216,6 +217,7 @@ public class LifeThreadEventHandler {
             player.m_213846_(Component.m_237113_("§6[生命之织缕] §b献祭成功！获得 " + added + " 契约深度"));
         }
         event.setCancellationResult(InteractionResult.CONSUME);
+        event.setCanceled(true);
     }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
@@ -233,6 +235,7 @@ public class LifeThreadEventHandler {
         if (ContractDepthManager.hasOfferedItem(contractStack, heldItem)) {
             player.m_213846_(Component.m_237113_("§6[生命之织缕] §c该物品已献祭过，无法再次献祭"));
             event.setCancellationResult(InteractionResult.CONSUME);
+            event.setCanceled(true);
             return;
         }
 
@@ -245,6 +248,7 @@ public class LifeThreadEventHandler {
             player.m_213846_(Component.m_237113_("§6[生命之织缕] §b献祭成功！获得 " + added + " 契约深度"));
         }
         event.setCancellationResult(InteractionResult.CONSUME);
+        event.setCanceled(true);
     }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)

@@ -108,6 +108,7 @@ public class SamsaraEndEventHandler {
     public static void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
         Player player = event.getEntity();
         if (player.m_9236_().m_5776_()) return;
+        APPLIED_ATTR_BONUS.remove(player.m_20148_()); // 重生后的新实体没有瞬时加成，下次 tick 重新施加
         if (player.m_7500_() || player.m_5833_()) return;
         // 通关末地返回时，不触发自动装备
         if (event.isEndConquered()) return;
@@ -357,7 +358,7 @@ public class SamsaraEndEventHandler {
                     if (state.m_60795_()) continue;
                     // 跳过不可破坏的方块（硬度为负）
                     if (state.m_60800_(serverLevel, pos) < 0.0F) continue;
-                    chunk.m_6978_(pos, Blocks.f_50016_.m_49966_(), false);
+                    serverLevel.m_46597_(pos, Blocks.f_50016_.m_49966_());
                 }
             }
         }

@@ -444,7 +444,7 @@ public class SoulMoonNestEventHandler {
         ShieldSystem.setShield(player, shieldMax);
     }
 
-    @SubscribeEvent(priority = EventPriority.LOW)
+    @SubscribeEvent(priority = EventPriority.LOW, receiveCanceled = true)
     public static void onPlayerDeathCorrection(LivingDeathEvent event) {
         if (!(event.getEntity() instanceof Player player)) return;
         if (player.m_9236_().m_5776_()) return;

@@ -308,7 +308,7 @@ public class VesselEventHandler {
         Entity target = event.getTarget();
         if (target instanceof AbstractVillager merchant) {
             CompoundTag mData = merchant.getPersistentData();
-            String flag = "vessel_discount_applied_" + player.m_20149_();
+            String flag = "vessel_discount_applied"; // 交易表为村民共用：折扣只打一次
             if (mData.m_128471_(flag)) return;
             mData.m_128379_(flag, true);
             applyTradeDiscount(merchant);
@@ -487,7 +487,7 @@ public class VesselEventHandler {
             // 深度未达阈值：按配置比例保留食物/饱和度
             float retention = (float) YearningVesselConfig.FOOD_RETENTION_RATIO;
             if (dFood > 0) food.m_38705_(prevFood + (int) Math.floor(dFood * retention));
-            if (dSat > 0) food.m_38717_(prevSat + (float) Math.floor(dSat * retention));
+            if (dSat > 0) food.m_38717_(prevSat + dSat * retention);
         }
     }
 
@@ -575,12 +575,13 @@ public class VesselEventHandler {
         if (heldItem.m_41619_()) return false;
         String regName = VesselDepthManager.getRegistryName(heldItem);
         if (regName == null || !VesselDepthManager.ALL_METALS.contains(regName)) return false;
+        if (player.m_36335_().m_41519_(heldItem.m_41720_())) return false;
 
+        // 吞噬金属后该物品进入冷却
+        player.m_36335_().m_41524_(heldItem.m_41720_(), Math.max(1, YearningVesselConfig.METAL_EAT_COOLDOWN));
         if (!player.m_7500_()) {
             heldItem.m_41774_(1);
         }
-        // 吞噬金属后该物品进入冷却
-        player.m_36335_().m_41524_(heldItem.m_41720_(), Math.max(1, YearningVesselConfig.METAL_EAT_COOLDOWN));
 
         applyEatEffect(player, regName);
 

@@ -81,7 +81,8 @@ public class VoyageStarEventHandler {
             ItemStack star = VoyageStarItem.findEquipped(target);
             if (star.m_41619_()) continue;
             if (VoyageStarItem.getStage(star) != 0) continue; // 已启用则跳过
-            target.m_6021_(eater.m_20185_(), eater.m_20186_(), eater.m_20189_());
+            target.m_8999_((ServerLevel) eater.m_9236_(), eater.m_20185_(), eater.m_20186_(), eater.m_20189_(),
+                    target.m_146908_(), target.m_146909_());
             VoyageStarItem.setStage(star, 1);
             VoyageStarItem.restoreGameType(target, star);
         }

@@ -555,6 +555,8 @@ public class WorldDevourerEventHandler {
 
     @SubscribeEvent
     public static void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
+        UUID pid = event.getEntity().m_20148_(); // 重生后的新实体没有瞬时修饰符，下次 tick 重新施加
+        APPLIED_ATTR_BONUS.remove(pid); APPLIED_DEBUFF_RESIST.remove(pid); APPLIED_TRAIT_SIG.remove(pid);
         if (!WorldDevourerConfig.AUTO_EQUIP) return;
         Player player = event.getEntity();
         if (player.m_9236_().m_5776_()) return;

@@ -134,8 +134,8 @@ public class SoulMoonNestContractItem extends Item {
 
             // 最大血量归零后锁定为配置值
             Multimap<Attribute, AttributeModifier> modifiers = HashMultimap.create();
-            modifiers.put(Attributes.f_22276_, new AttributeModifier(MAX_HP_ZERO_UUID,
-                    "soul_moon_max_hp_zero", -1.0, AttributeModifier.Operation.MULTIPLY_TOTAL));
+            modifiers.put(Attributes.f_22276_, new AttributeModifier(MAX_HP_ZERO_UUID, "soul_moon_max_hp_zero",
+                    -player.m_21051_(Attributes.f_22276_).m_22115_(), AttributeModifier.Operation.ADDITION));
             modifiers.put(Attributes.f_22276_, new AttributeModifier(MAX_HP_ONE_UUID,
                     "soul_moon_max_hp_one", SoulMoonNestConfig.MAX_HP_LOCK_VALUE,
                     AttributeModifier.Operation.ADDITION));
@@ -261,7 +261,7 @@ public class SoulMoonNestContractItem extends Item {
 
         if (!hasZero) {
             inst.m_22118_(new AttributeModifier(MAX_HP_ZERO_UUID,
-                    "soul_moon_max_hp_zero", -1.0, AttributeModifier.Operation.MULTIPLY_TOTAL));
+                    "soul_moon_max_hp_zero", -inst.m_22115_(), AttributeModifier.Operation.ADDITION));
         }
         if (!hasOne) {
             inst.m_22118_(new AttributeModifier(MAX_HP_ONE_UUID,

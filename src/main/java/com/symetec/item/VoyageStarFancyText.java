@@ -80,6 +80,7 @@ public final class VoyageStarFancyText {
             char c = legacy.charAt(i);
             if (c == SECTION && i + 1 < legacy.length()) {
                 char code = Character.toLowerCase(legacy.charAt(i + 1));
+                if ("lonmk".indexOf(code) >= 0) flushRun(out, run, color, bold, italic, underline, strike, obfuscated);
                 if (isColorCode(code)) {
                     flushRun(out, run, color, bold, italic, underline, strike, obfuscated);
                     color = code;

@@ -1,7 +1,10 @@
 package com.symetec.network;
 
+import java.util.Optional;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -20,11 +23,13 @@ public class NetworkHandler {
         CHANNEL.registerMessage(id++, VoyageStarTargetSyncPacket.class,
             VoyageStarTargetSyncPacket::encode,
             VoyageStarTargetSyncPacket::decode,
-            VoyageStarTargetSyncPacket::handle);
+            VoyageStarTargetSyncPacket::handle,
+            Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         CHANNEL.registerMessage(id++, ShieldSyncPacket.class,
             ShieldSyncPacket::encode,
             ShieldSyncPacket::decode,
-            ShieldSyncPacket::handle);
+            ShieldSyncPacket::handle,
+            Optional.of(NetworkDirection.PLAY_TO_CLIENT));
     }
 
     public static void sendTo(ServerPlayer player, Object message) {

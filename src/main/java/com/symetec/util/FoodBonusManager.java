@@ -193,8 +193,8 @@ public class FoodBonusManager {
             String attrId = parts[0];
             AttributeModifier.Operation op = AttributeModifier.Operation.valueOf(parts[1]);
 
-            // 跳过已经应用到上方固定槽的属性（避免重复应用）
-            if (isAttributeHandledByFixedSlot(attrId)) continue;
+            // 跳过已经应用到上方固定槽的属性与运算方式（避免重复应用）
+            if (isAttributeHandledByFixedSlot(e.getKey())) continue;
 
             Attribute attr = resolve(attrId);
             if (attr == null) continue;
@@ -206,21 +206,23 @@ public class FoodBonusManager {
         }
     }
 
-    /** 判断属性是否已经在上方固定槽中处理了 */
-    private static boolean isAttributeHandledByFixedSlot(String attrId) {
-        return "minecraft:generic.max_health".equals(attrId)
-            || "minecraft:generic.luck".equals(attrId)
-            || "minecraft:generic.attack_damage".equals(attrId)
-            || "minecraft:generic.movement_speed".equals(attrId)
-            || "minecraft:generic.attack_speed".equals(attrId)
-            || "icy_lib:defense".equals(attrId)
-            || "icy_lib:critical_strike_chance".equals(attrId)
-            || "attributeslib:explosion_damage".equals(attrId)
-            || "attributeslib:fire_damage".equals(attrId)
-            || "attributeslib:cold_damage".equals(attrId)
-            || "l2damagetracker:magic_damage".equals(attrId)
-            || "l2damagetracker:bow_strength".equals(attrId)
-            || "forge:step_height_addition".equals(attrId);
+    /** 判断属性（按 "属性|运算方式" 分组键）是否已经在上方固定槽中处理了 */
+    private static boolean isAttributeHandledByFixedSlot(String key) {
+        return "minecraft:generic.max_health|ADDITION".equals(key)
+            || "minecraft:generic.luck|ADDITION".equals(key)
+            || "minecraft:generic.attack_damage|ADDITION".equals(key)
+            || "minecraft:generic.movement_speed|MULTIPLY_BASE".equals(key)
+            || "minecraft:generic.attack_speed|MULTIPLY_BASE".equals(key)
+            || "icy_lib:defense|ADDITION".equals(key)
+            || "icy_lib:critical_strike_chance|ADDITION".equals(key)
+            || "attributeslib:explosion_damage|MULTIPLY_BASE".equals(key)
+            || "attributeslib:explosion_damage|ADDITION".equals(key)
+            || "attributeslib:fire_damage|ADDITION".equals(key)
+            || "attributeslib:cold_damage|ADDITION".equals(key)
+            || "l2damagetracker:magic_damage|MULTIPLY_BASE".equals(key)
+            || "l2damagetracker:magic_damage|ADDITION".equals(key)
+            || "l2damagetracker:bow_strength|ADDITION".equals(key)
+            || "forge:step_height_addition|ADDITION".equals(key);
     }
 
     private static void applyCustomAttribute(Player player, String attrId, AttributeModifier.Operation op,

@@ -108,7 +108,7 @@ public abstract class Player extends LivingEntity {
      *  cooldown do nothing, RightClickItem may cancel (its result answers), else food starts being eaten. */
     public InteractionResult useItem(InteractionHand hand) {
         ItemStack stack = m_21120_(hand);
-        if (m_5833_() || cooldowns.isOnCooldown(stack.m_41720_())) return InteractionResult.PASS;
+        if (m_5833_() || cooldowns.m_41519_(stack.m_41720_())) return InteractionResult.PASS;
         PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(this, hand);
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         if (!stack.m_41614_()) return InteractionResult.PASS;
@@ -139,12 +139,13 @@ public abstract class Player extends LivingEntity {
         if (m_21205_() == used) m_8061_(EquipmentSlot.MAINHAND, finish.getResultStack());
     }
 
-    /** Host: right-click on a block: RightClickBlock (canceled → its result), else PASS (blocks are not placed). */
+    /** Host: right-click on a block: RightClickBlock (canceled → its result), else the block does nothing (blocks
+     *  are not used or placed here) and the client follows up with the item's own use, as {@link #useItem}. */
     public InteractionResult useItemOn(InteractionHand hand, BlockPos pos) {
         PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(this, hand, pos,
                 new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5), pos));
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
-        return InteractionResult.PASS;
+        return useItem(hand);
     }
 
     /** Host: right-click on an entity (e.g. opening a villager's trades); EntityInteract may cancel. */

@@ -26,6 +26,8 @@ public class AttributeInstance {
 
     public void setBaseValue(double value) { baseValue = value; }
 
+    public double m_22115_() { return baseValue; } // getBaseValue
+
     public @Nullable AttributeModifier m_22111_(UUID id) { return modifiers.get(id); } // getModifier
 
     public Set<AttributeModifier> m_22122_() { return new LinkedHashSet<>(modifiers.values()); } // getModifiers
