@@ -177,6 +177,9 @@ class SoulMoonNestTest {
         p.changeDimension(p.m_20194_().getLevel(MinecraftServer.NETHER));
         tick(p, 1);
         assertEquals(0.7 * 0.5, speed(p), 1e-9);
+        p.respawn(false); // a new entity: the penalty is applied again
+        tick(p, 1);
+        assertEquals(0.7 * 0.5, speed(p), 1e-9);
     }
 
     @Test

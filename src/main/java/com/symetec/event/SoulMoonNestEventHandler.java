@@ -123,6 +123,7 @@ public class SoulMoonNestEventHandler {
     public static void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
         Player player = event.getEntity();
         if (player.m_9236_().m_5776_()) return;
+        CURRENT_DIMENSION_MOD.remove(player.m_20148_()); // 重生后的新实体没有瞬时削减，下次 tick 重新施加
         if (player.m_7500_() || player.m_5833_()) return;
         if (event.isEndConquered()) return; // 末地胜利返回不触发
 
