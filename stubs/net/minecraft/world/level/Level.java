@@ -122,12 +122,13 @@ public abstract class Level implements BlockGetter {
         return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4).m_8055_(pos);
     }
 
-    public void setBlock(BlockPos pos, BlockState state) {
-        m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4).m_6978_(pos, state, false);
+    /** Host: sets the block in its chunk; answers the block it replaced, null if nothing changed. */
+    public @Nullable BlockState setBlock(BlockPos pos, BlockState state) {
+        return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4).m_6978_(pos, state, false);
     }
 
     public boolean m_46597_(BlockPos pos, BlockState state) { // setBlockAndUpdate: set, then tell the clients
-        if (m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4).m_6978_(pos, state, false) == null) return false;
+        if (setBlock(pos, state) == null) return false;
         sentBlockUpdates.add(pos);
         return true;
     }

@@ -39,13 +39,7 @@ public class SimpleChannel {
         this.protocolVersion = protocolVersion;
     }
 
-    public synchronized <MSG> void registerMessage(int index, Class<MSG> type, BiConsumer<MSG, FriendlyByteBuf> encoder,
-                                                   Function<FriendlyByteBuf, MSG> decoder,
-                                                   BiConsumer<MSG, Supplier<NetworkEvent.Context>> handler) {
-        registerMessage(index, type, encoder, decoder, handler, Optional.empty());
-    }
-
-    /** As above; a message registered with a direction is only taken when it travels that way. */
+    /** A message registered with a direction is only taken when it travels that way. */
     public synchronized <MSG> void registerMessage(int index, Class<MSG> type, BiConsumer<MSG, FriendlyByteBuf> encoder,
                                                    Function<FriendlyByteBuf, MSG> decoder,
                                                    BiConsumer<MSG, Supplier<NetworkEvent.Context>> handler,
