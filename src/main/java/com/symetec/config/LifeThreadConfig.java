@@ -263,7 +263,7 @@ public class LifeThreadConfig {
         if (!(raw instanceof List<?> list) || list.isEmpty()) {
             return Collections.emptyMap();
         }
-        Map<String, List<SpecialFoodBonus>> tmp = new HashMap<>();
+        Map<String, List<SpecialFoodBonus>> byFood = new HashMap<>();
         for (Object o : list) {
             try {
                 if (o instanceof UnmodifiableConfig) {
@@ -273,7 +273,7 @@ public class LifeThreadConfig {
                     List<SpecialFoodBonus> bonuses = resolveBonuses(u);
                     if (bonuses.isEmpty()) continue;
                     for (String food : foods) {
-                        tmp.computeIfAbsent(food, k -> new ArrayList<>()).addAll(bonuses);
+                        byFood.computeIfAbsent(food, k -> new ArrayList<>()).addAll(bonuses);
                     }
                 }
             } catch (Exception ex) {
@@ -281,7 +281,7 @@ public class LifeThreadConfig {
             }
         }
         Map<String, List<SpecialFoodBonus>> immutable = new HashMap<>();
-        for (Map.Entry<String, List<SpecialFoodBonus>> e : tmp.entrySet()) {
+        for (Map.Entry<String, List<SpecialFoodBonus>> e : byFood.entrySet()) {
             immutable.put(e.getKey(), Collections.unmodifiableList(e.getValue()));
         }
         return Collections.unmodifiableMap(immutable);
@@ -355,13 +355,13 @@ public class LifeThreadConfig {
     private static Map<String, Integer> loadOfferingTable(CommentedFileConfig config) {
         Object raw = config.get("depth.offering");
         if (raw instanceof UnmodifiableConfig table) {
-            Map<String, Integer> tmp = new LinkedHashMap<>();
+            Map<String, Integer> offerings = new LinkedHashMap<>();
             for (UnmodifiableConfig.Entry e : table.entrySet()) {
                 if (e.getValue() instanceof Number n && n.intValue() > 0) {
-                    tmp.put(e.getKey(), n.intValue());
+                    offerings.put(e.getKey(), n.intValue());
                 }
             }
-            return Collections.unmodifiableMap(tmp);
+            return Collections.unmodifiableMap(offerings);
         }
         return Collections.unmodifiableMap(DEFAULT_OFFERING_TABLE);
     }
@@ -369,7 +369,7 @@ public class LifeThreadConfig {
     private static List<ScanTier> loadScanTiers(CommentedFileConfig config) {
         Object raw = config.get("auto_scan.tier");
         if (!(raw instanceof List<?> list)) return Collections.emptyList();
-        List<ScanTier> tmp = new ArrayList<>();
+        List<ScanTier> tiers = new ArrayList<>();
         for (Object o : list) {
             try {
                 if (o instanceof UnmodifiableConfig u) {
@@ -379,15 +379,15 @@ public class LifeThreadConfig {
                     SpecialFoodBonus bonus = parseBonus(u.get("attribute"),
                         String.valueOf(u.getOrElse("operation", "addition")),
                         u.get("amount"), u.get("description"));
-                    if (bonus != null) tmp.add(new ScanTier(min, bonus));
+                    if (bonus != null) tiers.add(new ScanTier(min, bonus));
                 }
             } catch (Exception ex) {
                 SymeTec.LOGGER.warn("Failed to parse auto_scan tier: {}", o, ex);
             }
         }
         // 从高营养到低营养降序，扫描时高档优先匹配 / Descending from high to low nutrition so higher tiers match first
-        tmp.sort((a, b) -> Integer.compare(b.minNutrition(), a.minNutrition()));
-        return Collections.unmodifiableList(tmp);
+        tiers.sort((a, b) -> Integer.compare(b.minNutrition(), a.minNutrition()));
+        return Collections.unmodifiableList(tiers);
     }
 
     /**
@@ -400,7 +400,7 @@ public class LifeThreadConfig {
         if (SCAN_TIERS.isEmpty()) return 0;
         // tier → 未配置命中的食物名 / tier → unconfigured matched food names
         Map<ScanTier, List<String>> byTier = new LinkedHashMap<>();
-        int scanned = 0;
+        int appended = 0;
         for (Item item : ForgeRegistries.ITEMS.getValues()) {
             if (!item.m_41472_()) continue;
             ResourceLocation key = ForgeRegistries.ITEMS.getKey(item);
@@ -413,7 +413,7 @@ public class LifeThreadConfig {
             for (ScanTier tier : SCAN_TIERS) {
                 if (nutrition >= tier.minNutrition()) {
                     byTier.computeIfAbsent(tier, k -> new ArrayList<>()).add(regName);
-                    scanned++;
+                    appended++;
                     break; // 从高档次优先匹配；一个食物只命中一档 / highest tier wins; one food → one tier
                 }
             }
@@ -438,8 +438,8 @@ public class LifeThreadConfig {
         }
         try {
             Files.writeString(CONFIG_FILE, sb.toString(), StandardOpenOption.APPEND);
-            SymeTec.LOGGER.info("Auto-scan appended {} food(s) to {}", scanned, CONFIG_FILE);
-            return scanned;
+            SymeTec.LOGGER.info("Auto-scan appended {} food(s) to {}", appended, CONFIG_FILE);
+            return appended;
         } catch (IOException e) {
             SymeTec.LOGGER.error("Failed to append auto-scanned foods", e);
             return 0;
