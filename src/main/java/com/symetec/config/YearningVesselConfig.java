@@ -236,17 +236,17 @@ public class YearningVesselConfig {
     private static List<TributeTier> loadTributes(CommentedFileConfig config) {
         Object raw = config.get("tribute");
         if (!(raw instanceof List<?> list)) return Collections.emptyList();
-        List<TributeTier> tmp = new ArrayList<>();
+        List<TributeTier> tiers = new ArrayList<>();
         for (Object o : list) {
             if (!(o instanceof UnmodifiableConfig u)) continue;
             Object block = u.get("block");
             if (block == null || String.valueOf(block).isEmpty()) continue;
             int min = u.get("min_depth") instanceof Number n ? n.intValue() : 0;
             Object label = u.get("label");
-            tmp.add(new TributeTier(min, String.valueOf(block), label == null ? "" : String.valueOf(label)));
+            tiers.add(new TributeTier(min, String.valueOf(block), label == null ? "" : String.valueOf(label)));
         }
-        tmp.sort((a, b) -> Integer.compare(a.minDepth(), b.minDepth()));
-        return Collections.unmodifiableList(tmp);
+        tiers.sort((a, b) -> Integer.compare(a.minDepth(), b.minDepth()));
+        return Collections.unmodifiableList(tiers);
     }
 
     private static void loadMetals(CommentedFileConfig config) {
