@@ -77,11 +77,6 @@ public class SamsaraEndConfig {
         return v instanceof Number n ? n.longValue() : def;
     }
 
-    private static double getDouble(CommentedFileConfig config, String path, double def) {
-        Object v = config.get(path);
-        return v instanceof Number n ? n.doubleValue() : def;
-    }
-
     private static String getString(CommentedFileConfig config, String path, String def) {
         Object v = config.get(path);
         return v instanceof String s && !s.isEmpty() ? s : def;
