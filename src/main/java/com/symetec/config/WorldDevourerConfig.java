@@ -67,7 +67,7 @@ public class WorldDevourerConfig {
                 list.add(base + suffix);
             }
         }
-        return java.util.Collections.unmodifiableList(list);
+        return Collections.unmodifiableList(list);
     }
 
     // ◆ 吞世领主 · 给予
@@ -204,21 +204,21 @@ public class WorldDevourerConfig {
                     out.add(String.valueOf(o));
                 }
             }
-            return java.util.Collections.unmodifiableList(out);
+            return Collections.unmodifiableList(out);
         }
         return def;
     }
 
     private static Map<String, Integer> loadTraitCaps(CommentedFileConfig config) {
         Object raw = config.get("trait_caps");
-        if (raw instanceof com.electronwill.nightconfig.core.UnmodifiableConfig ut) {
+        if (raw instanceof UnmodifiableConfig ut) {
             Map<String, Integer> tmp = new LinkedHashMap<>();
-            for (com.electronwill.nightconfig.core.UnmodifiableConfig.Entry e : ut.entrySet()) {
+            for (UnmodifiableConfig.Entry e : ut.entrySet()) {
                 if (e.getValue() instanceof Number n && n.intValue() > 0) {
                     tmp.put(e.getKey(), n.intValue());
                 }
             }
-            return java.util.Collections.unmodifiableMap(tmp);
+            return Collections.unmodifiableMap(tmp);
         }
         return Collections.emptyMap();
     }
