@@ -534,7 +534,7 @@ public class WorldDevourerTraitManager {
      */
     public static String buildCountsSignature(ItemStack contractStack) {
         TreeMap<String, Integer> sorted = new TreeMap<>(getCounts(contractStack));
-        java.util.List<String> parts = new java.util.ArrayList<>();
+        List<String> parts = new ArrayList<>();
         for (Map.Entry<String, Integer> e : sorted.entrySet()) {
             parts.add(e.getKey() + ":" + e.getValue());
         }
