@@ -162,18 +162,18 @@ public class VoyageStarConfig {
         if (!(raw instanceof List<?> list) || list.isEmpty()) {
             return defaultOfferings();
         }
-        Map<Integer, List<OfferingDef>> tmp = new LinkedHashMap<>();
+        Map<Integer, List<OfferingDef>> offerings = new LinkedHashMap<>();
         for (Object o : list) {
             try {
                 if (!(o instanceof UnmodifiableConfig u)) continue;
-                Object fs = u.get("from_stage");
-                if (!(fs instanceof Number)) continue;
-                int fromStage = ((Number) fs).intValue();
+                Object fromStageObj = u.get("from_stage");
+                if (!(fromStageObj instanceof Number)) continue;
+                int fromStage = ((Number) fromStageObj).intValue();
                 Object arr = u.get("items");
                 if (!(arr instanceof List<?> l) || l.isEmpty()) continue;
                 List<OfferingDef> defs = new ArrayList<>();
-                for (Object io : l) {
-                    if (!(io instanceof UnmodifiableConfig it)) continue;
+                for (Object itemObj : l) {
+                    if (!(itemObj instanceof UnmodifiableConfig it)) continue;
                     String type = String.valueOf(it.getOrElse("type", "item"));
                     Object idObj = it.get("id");
                     String id = idObj == null ? "" : String.valueOf(idObj);
@@ -185,16 +185,16 @@ public class VoyageStarConfig {
                     defs.add(new OfferingDef(type, id, count, name));
                 }
                 if (!defs.isEmpty()) {
-                    tmp.put(fromStage, Collections.unmodifiableList(defs));
+                    offerings.put(fromStage, Collections.unmodifiableList(defs));
                 }
             } catch (Exception ex) {
                 SymeTec.LOGGER.warn("Failed to parse voyage star offering stage: {}", o, ex);
             }
         }
-        if (tmp.isEmpty()) {
+        if (offerings.isEmpty()) {
             return defaultOfferings();
         }
-        return Collections.unmodifiableMap(tmp);
+        return Collections.unmodifiableMap(offerings);
     }
 
     /** 默认供品表。 */
