@@ -184,7 +184,7 @@ public class SoulMoonNestConfig {
     private static List<DimensionPenalty> loadDimensionPenalties(CommentedFileConfig config) {
         Object raw = config.get("taken.dimensions");
         if (raw instanceof List<?> list) {
-            List<DimensionPenalty> tmp = new ArrayList<>();
+            List<DimensionPenalty> penalties = new ArrayList<>();
             for (Object o : list) {
                 if (o instanceof UnmodifiableConfig u) {
                     Object idObj = u.get("id");
@@ -193,10 +193,10 @@ public class SoulMoonNestConfig {
                     Object nameObj = u.get("name");
                     String name = nameObj == null ? id : String.valueOf(nameObj);
                     double penalty = u.get("penalty") instanceof Number n ? n.doubleValue() : 0.0;
-                    tmp.add(new DimensionPenalty(id, name, penalty));
+                    penalties.add(new DimensionPenalty(id, name, penalty));
                 }
             }
-            return tmp;
+            return penalties;
         }
         return List.of();
     }
@@ -205,12 +205,12 @@ public class SoulMoonNestConfig {
     private static List<String> loadEdibleWhitelist(CommentedFileConfig config) {
         Object raw = config.get("gift.edible_whitelist");
         if (raw instanceof List<?> list) {
-            List<String> tmp = new ArrayList<>();
+            List<String> ids = new ArrayList<>();
             for (Object o : list) {
                 String id = String.valueOf(o);
-                if (ResourceLocation.m_135820_(id) != null) tmp.add(id);
+                if (ResourceLocation.m_135820_(id) != null) ids.add(id);
             }
-            return List.copyOf(tmp);
+            return List.copyOf(ids);
         }
         return defaultEdibleWhitelist();
     }
@@ -219,12 +219,12 @@ public class SoulMoonNestConfig {
     private static List<String> loadRegistryNameList(CommentedFileConfig config, String path, List<String> def) {
         Object raw = config.get(path);
         if (raw instanceof List<?> list) {
-            List<String> tmp = new ArrayList<>();
+            List<String> ids = new ArrayList<>();
             for (Object o : list) {
                 String id = String.valueOf(o);
-                if (ResourceLocation.m_135820_(id) != null) tmp.add(id);
+                if (ResourceLocation.m_135820_(id) != null) ids.add(id);
             }
-            return List.copyOf(tmp);
+            return List.copyOf(ids);
         }
         return def;
     }
