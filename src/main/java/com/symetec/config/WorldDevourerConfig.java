@@ -212,13 +212,13 @@ public class WorldDevourerConfig {
     private static Map<String, Integer> loadTraitCaps(CommentedFileConfig config) {
         Object raw = config.get("trait_caps");
         if (raw instanceof UnmodifiableConfig ut) {
-            Map<String, Integer> tmp = new LinkedHashMap<>();
+            Map<String, Integer> caps = new LinkedHashMap<>();
             for (UnmodifiableConfig.Entry e : ut.entrySet()) {
                 if (e.getValue() instanceof Number n && n.intValue() > 0) {
-                    tmp.put(e.getKey(), n.intValue());
+                    caps.put(e.getKey(), n.intValue());
                 }
             }
-            return Collections.unmodifiableMap(tmp);
+            return Collections.unmodifiableMap(caps);
         }
         return Collections.emptyMap();
     }
