@@ -501,9 +501,9 @@ public class WorldDevourerTraitManager {
         if (frost > 1e-9) add(result, ATTR_COLD_DAMAGE, frost, 0);
 
         //   生长：强壮 +0.1×阶段
-        int amplStage = stageOf(GROWTH, counts.getOrDefault(GROWTH, 0));
-        if (amplStage > 0) {
-            add(result, ATTR_STRONG, 0.1 * amplStage, 0);
+        int growthStage = stageOf(GROWTH, counts.getOrDefault(GROWTH, 0));
+        if (growthStage > 0) {
+            add(result, ATTR_STRONG, 0.1 * growthStage, 0);
         }
 
         //   摄魂/破魔（独性，阈值取自配置）：自身获得物理/魔法抗性 +1.0
