@@ -496,8 +496,7 @@ public class WorldDevourerTraitManager {
             add(result, ATTR_COLD_DAMAGE, HELLFIRE_BONUS_PER_STAGE * hellStage, 2);
         }
         // 寒流（持续性，三档）：冰霜伤害
-        int froz = counts.getOrDefault(FREEZING, 0);
-        double frost = tieredTotal(froz, KILLER_AURA_TIER1_CAP, 1.0, KILLER_AURA_TIER2_CAP, 0.5, 0.1);
+        double frost = tieredTotal(counts.getOrDefault(FREEZING, 0), KILLER_AURA_TIER1_CAP, 1.0, KILLER_AURA_TIER2_CAP, 0.5, 0.1);
         if (frost > 1e-9) add(result, ATTR_COLD_DAMAGE, frost, 0);
 
         //   生长：强壮 +0.1×阶段
