@@ -130,8 +130,7 @@ public class WorldDevourerDepthManager {
         if (stack.m_41619_()) return 0;
         CompoundTag tag = stack.m_41784_();
         if (!tag.m_128441_(TAG_ENTITY_TYPES)) return 0;
-        ListTag list = tag.m_128437_(TAG_ENTITY_TYPES, 8);
-        return list.size();
+        return tag.m_128437_(TAG_ENTITY_TYPES, 8).size();
     }
 
 
