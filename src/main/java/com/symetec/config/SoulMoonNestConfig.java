@@ -229,12 +229,6 @@ public class SoulMoonNestConfig {
         return def;
     }
 
-    @SuppressWarnings("unused")
-    private static String getString(CommentedFileConfig config, String path, String def) {
-        Object v = config.get(path);
-        return v instanceof String s ? s : def;
-    }
-
     // ===== 默认配置生成 =====
 
     private static void writeDefault() {
