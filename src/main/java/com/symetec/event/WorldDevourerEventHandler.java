@@ -13,6 +13,7 @@ import com.icylib.util.AllAttributesBonusHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -31,10 +32,13 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.OwnableEntity;
+import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -47,9 +51,12 @@ import net.minecraftforge.event.entity.EntityTeleportEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -69,24 +76,24 @@ import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
 public class WorldDevourerEventHandler {
 
     /** 死亡事件去重：同一实体的死亡只处理一次。 */
-    private static final Set<java.util.UUID> PROCESSED_DEATHS = new HashSet<>();
+    private static final Set<UUID> PROCESSED_DEATHS = new HashSet<>();
 
     /** forge:is_magic 伤害类型 tag key。 */
     private static final TagKey<DamageType> FORGE_IS_MAGIC =
             TagKey.m_203882_(Registries.f_268580_, new ResourceLocation("forge", "is_magic"));
 
     /** 缓存每个玩家上次施加的全属性加成值（用于变化时移除旧值）。 */
-    private static final java.util.Map<java.util.UUID, Double> APPLIED_ATTR_BONUS = new java.util.HashMap<>();
+    private static final Map<UUID, Double> APPLIED_ATTR_BONUS = new HashMap<>();
 
     /** debuff 减伤修饰符的固定 UUID（作用于 UR 属性）。 */
-    private static final java.util.UUID DEBUFF_RESIST_UUID =
-            java.util.UUID.fromString("d0c51a10-9f85-4a25-bcd0-110100000002");
-    private static final java.util.Map<java.util.UUID, Double> APPLIED_DEBUFF_RESIST = new java.util.HashMap<>();
+    private static final UUID DEBUFF_RESIST_UUID =
+            UUID.fromString("d0c51a10-9f85-4a25-bcd0-110100000002");
+    private static final Map<UUID, Double> APPLIED_DEBUFF_RESIST = new HashMap<>();
 
     /** 每玩家本次施加的词条属性修饰符 UUID 映射，内层 key="attrId|op"。 */
-    private static final java.util.Map<java.util.UUID, java.util.Map<String, java.util.UUID>> APPLIED_TRAIT_MODS = new java.util.HashMap<>();
+    private static final Map<UUID, Map<String, UUID>> APPLIED_TRAIT_MODS = new HashMap<>();
     /** 每玩家上一次应用的词条聚合签名（用于检测变更）。 */
-    private static final java.util.Map<java.util.UUID, String> APPLIED_TRAIT_SIG = new java.util.HashMap<>();
+    private static final Map<UUID, String> APPLIED_TRAIT_SIG = new HashMap<>();
 
     /** 三种 op 对应的后缀名（用于 UUID 构造）。 */
     private static final String[] TRAIT_OP_NAMES = {"add", "mb", "mt"};
@@ -99,20 +106,20 @@ public class WorldDevourerEventHandler {
     private static final String TAKEN5_MOD_PREFIX = "world_devourer_taken5";
 
     /** 每玩家已施加的属性减免补偿：补偿修饰符 UUID → "attrId|opOrdinal"。 */
-    private static final java.util.Map<java.util.UUID, java.util.Map<java.util.UUID, String>> APPLIED_DEDUCTION_COMP =
-            new java.util.HashMap<>();
+    private static final Map<UUID, Map<UUID, String>> APPLIED_DEDUCTION_COMP =
+            new HashMap<>();
     /** 循环防护：检测到正反馈循环时，把该补偿修饰符整条冻结（跳过写入）。 */
-    private static final java.util.Map<java.util.UUID, java.util.Set<java.util.UUID>> FROZEN_DEDUCTION =
-            new java.util.HashMap<>();
+    private static final Map<UUID, Set<UUID>> FROZEN_DEDUCTION =
+            new HashMap<>();
     /** 记录上一次见到的源修饰符当量（绝对值）与补偿值，用于循环检测。 */
-    private static final java.util.Map<java.util.UUID, java.util.Map<java.util.UUID, double[]>> LAST_DEDUCTION_AMOUNT =
-            new java.util.HashMap<>();
+    private static final Map<UUID, Map<UUID, double[]>> LAST_DEDUCTION_AMOUNT =
+            new HashMap<>();
 
     /** 每玩家最近一次攻击者的 UUID（用于反击判定）。 */
     private static final Map<UUID, UUID> LAST_ATTACKER = new HashMap<>();
 
     /** 清除玩家全属性加成的缓存值，下次 tick 会重新施加。 */
-    public static void clearAttributeBonusCache(java.util.UUID pid) {
+    public static void clearAttributeBonusCache(UUID pid) {
         APPLIED_ATTR_BONUS.remove(pid);
     }
 
@@ -133,7 +140,7 @@ public class WorldDevourerEventHandler {
 
     /** 清理：移除 debuff 减伤修饰符，恢复原 UR 值。 */
     public static void clearDebuffResistance(Player player) {
-        net.minecraft.world.entity.ai.attributes.AttributeInstance urInst =
+        AttributeInstance urInst =
                 player.m_21051_(ModAttributes.UNIVERSAL_RESISTANCE.get());
         if (urInst != null) urInst.m_22120_(DEBUFF_RESIST_UUID);
         APPLIED_DEBUFF_RESIST.remove(player.m_20148_());
@@ -148,17 +155,17 @@ public class WorldDevourerEventHandler {
      * 每种 (attr|op) 组合拥有唯一固定 UUID，重复调用会"先删后加"保证不累积。
      */
     private static void applyTraitBonuses(Player player, ItemStack contractStack) {
-        java.util.UUID pid = player.m_20148_();
+        UUID pid = player.m_20148_();
         String signature = WorldDevourerTraitManager.buildCountsSignature(contractStack);
         String last = APPLIED_TRAIT_SIG.get(pid);
         if (signature.equals(last)) return; // 未变更，跳过
 
         // 先清除旧修饰符
-        java.util.Map<String, java.util.UUID> applied = APPLIED_TRAIT_MODS.get(pid);
+        Map<String, UUID> applied = APPLIED_TRAIT_MODS.get(pid);
         if (applied != null) {
-            for (java.util.Map.Entry<String, java.util.UUID> e : applied.entrySet()) {
+            for (Map.Entry<String, UUID> e : applied.entrySet()) {
                 String[] parts = e.getKey().split("\\|", 2);
-                net.minecraft.world.entity.ai.attributes.AttributeInstance inst =
+                AttributeInstance inst =
                         resolveAttribute(player, parts[0]);
                 if (inst != null) inst.m_22120_(e.getValue());
             }
@@ -166,20 +173,20 @@ public class WorldDevourerEventHandler {
         }
 
         // 聚合 + 应用
-        java.util.Map<net.minecraft.resources.ResourceLocation, double[]> agg =
+        Map<ResourceLocation, double[]> agg =
                 WorldDevourerTraitManager.aggregateBonuses(contractStack);
-        java.util.Map<String, java.util.UUID> newApplied = applied != null ? applied : new java.util.HashMap<>();
-        for (java.util.Map.Entry<net.minecraft.resources.ResourceLocation, double[]> e : agg.entrySet()) {
-            net.minecraft.world.entity.ai.attributes.AttributeInstance inst =
+        Map<String, UUID> newApplied = applied != null ? applied : new HashMap<>();
+        for (Map.Entry<ResourceLocation, double[]> e : agg.entrySet()) {
+            AttributeInstance inst =
                     resolveAttribute(player, e.getKey().toString());
             if (inst == null) continue;
             double[] vals = e.getValue();
             for (int i = 0; i < 3; i++) {
                 if (Math.abs(vals[i]) < 1e-9) continue;
-                java.util.UUID modId = java.util.UUID.nameUUIDFromBytes(
+                UUID modId = UUID.nameUUIDFromBytes(
                         ("world_devourer_trait|" + e.getKey() + "|" + TRAIT_OP_NAMES[i]).getBytes());
                 inst.m_22120_(modId);
-                inst.m_22118_(new net.minecraft.world.entity.ai.attributes.AttributeModifier(
+                inst.m_22118_(new AttributeModifier(
                         modId, "world_devourer_trait_" + TRAIT_OP_NAMES[i], vals[i], TRAIT_OPS[i]));
                 newApplied.put(e.getKey().toString() + "|" + TRAIT_OP_NAMES[i], modId);
             }
@@ -188,12 +195,12 @@ public class WorldDevourerEventHandler {
         APPLIED_TRAIT_SIG.put(pid, signature);
     }
 
-    private static net.minecraft.world.entity.ai.attributes.AttributeInstance resolveAttribute(
+    private static AttributeInstance resolveAttribute(
             Player player, String attrId) {
         try {
-            net.minecraft.world.entity.ai.attributes.Attribute attr =
-                    net.minecraftforge.registries.ForgeRegistries.ATTRIBUTES.getValue(
-                            new net.minecraft.resources.ResourceLocation(attrId));
+            Attribute attr =
+                    ForgeRegistries.ATTRIBUTES.getValue(
+                            new ResourceLocation(attrId));
             if (attr == null) return null;
             return player.m_21051_(attr);
         } catch (Exception ignored) {
@@ -203,12 +210,12 @@ public class WorldDevourerEventHandler {
 
     /** 清理玩家身上所有词条属性修饰符。 */
     public static void clearTraitBonuses(Player player) {
-        java.util.UUID pid = player.m_20148_();
-        java.util.Map<String, java.util.UUID> applied = APPLIED_TRAIT_MODS.remove(pid);
+        UUID pid = player.m_20148_();
+        Map<String, UUID> applied = APPLIED_TRAIT_MODS.remove(pid);
         if (applied != null) {
-            for (java.util.Map.Entry<String, java.util.UUID> e : applied.entrySet()) {
+            for (Map.Entry<String, UUID> e : applied.entrySet()) {
                 String[] parts = e.getKey().split("\\|", 2);
-                net.minecraft.world.entity.ai.attributes.AttributeInstance inst =
+                AttributeInstance inst =
                         resolveAttribute(player, parts[0]);
                 if (inst != null) inst.m_22120_(e.getValue());
             }
@@ -228,30 +235,30 @@ public class WorldDevourerEventHandler {
      * <p>只为"真减益"（amount &lt; 0）写补偿。</p>
      */
     private static void applyDeductionCompensation(Player player) {
-        java.util.UUID pid = player.m_20148_();
+        UUID pid = player.m_20148_();
         double factor = WorldDevourerConfig.ATTR_DEDUCTION_FACTOR;
         boolean loopGuard = WorldDevourerConfig.ATTR_DEDUCTION_LOOP_GUARD;
-        java.util.List<String> ignoreNames = WorldDevourerConfig.ATTR_DEDUCTION_IGNORE_MODIFIERS;
+        List<String> ignoreNames = WorldDevourerConfig.ATTR_DEDUCTION_IGNORE_MODIFIERS;
 
         // 本 tick 应存在的补偿集合：compId → (operationOrdinal, comp, sourceAbs)
-        java.util.Map<java.util.UUID, double[]> desired = new java.util.HashMap<>();
-        java.util.Map<java.util.UUID, String> desiredKey = new java.util.HashMap<>();
+        Map<UUID, double[]> desired = new HashMap<>();
+        Map<UUID, String> desiredKey = new HashMap<>();
 
         // 扫描全部 AttributeInstance 的修饰符
-        for (net.minecraft.world.entity.ai.attributes.AttributeInstance inst : player.m_21204_().m_22170_()) {
+        for (AttributeInstance inst : player.m_21204_().m_22170_()) {
             @SuppressWarnings("deprecation")
-            net.minecraft.resources.ResourceLocation attrId = net.minecraftforge.registries.ForgeRegistries.ATTRIBUTES.getKey(inst.m_22099_());
+            ResourceLocation attrId = ForgeRegistries.ATTRIBUTES.getKey(inst.m_22099_());
             if (attrId == null) continue;
-            for (net.minecraft.world.entity.ai.attributes.AttributeModifier source : inst.m_22122_()) {
+            for (AttributeModifier source : inst.m_22122_()) {
                 double amount = source.m_22218_();
                 if (amount >= 0) continue;                       // 非负不管
                 if (source.m_22214_().startsWith("world_devourer")) continue; // 避免正反馈
                 if (ignoreNames.contains(source.m_22214_())) continue;
 
                 // 根据源 op 决定补偿为"镜像恢复"
-                net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation op = source.m_22217_();
+                AttributeModifier.Operation op = source.m_22217_();
                 double comp;
-                if (op == net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.MULTIPLY_TOTAL) {
+                if (op == AttributeModifier.Operation.MULTIPLY_TOTAL) {
                     // MULTIPLY_TOTAL 扣-N 等效于 ×(1-N) → 补偿为 (1-N)^(-factor) - 1
                     double base = 1.0 + amount; // (1 - N)
                     if (base <= 1e-6) continue;  // 负到极致无法镜像，跳过
@@ -260,7 +267,7 @@ public class WorldDevourerEventHandler {
                     comp = -amount * factor;  // ADDITION / MULTIPLY_BASE 的镜像就是 -amount × factor
                 }
                 if (comp <= 1e-9) continue;
-                java.util.UUID compId = java.util.UUID.nameUUIDFromBytes(
+                UUID compId = UUID.nameUUIDFromBytes(
                         ("world_devourer_taken5|" + attrId + "|" + op.name() + "|"
                                 + source.m_22209_()).getBytes());
                 desired.put(compId, new double[]{op.ordinal(), comp, -amount});
@@ -269,17 +276,17 @@ public class WorldDevourerEventHandler {
         }
 
         // 与"上一轮应用的补偿"做 diff，执行 add / update / remove
-        java.util.Map<java.util.UUID, String> applied = APPLIED_DEDUCTION_COMP.computeIfAbsent(pid, k -> new java.util.HashMap<>());
-        java.util.Set<java.util.UUID> frozen = FROZEN_DEDUCTION.computeIfAbsent(pid, k -> new java.util.HashSet<>());
-        java.util.Map<java.util.UUID, double[]> last = LAST_DEDUCTION_AMOUNT.computeIfAbsent(pid, k -> new java.util.HashMap<>());
+        Map<UUID, String> applied = APPLIED_DEDUCTION_COMP.computeIfAbsent(pid, k -> new HashMap<>());
+        Set<UUID> frozen = FROZEN_DEDUCTION.computeIfAbsent(pid, k -> new HashSet<>());
+        Map<UUID, double[]> last = LAST_DEDUCTION_AMOUNT.computeIfAbsent(pid, k -> new HashMap<>());
 
         // 删除消失的补偿
-        java.util.Iterator<java.util.Map.Entry<java.util.UUID, String>> it = applied.entrySet().iterator();
+        Iterator<Map.Entry<UUID, String>> it = applied.entrySet().iterator();
         while (it.hasNext()) {
-            java.util.Map.Entry<java.util.UUID, String> e = it.next();
+            Map.Entry<UUID, String> e = it.next();
             if (!desired.containsKey(e.getKey())) {
                 String[] parts = e.getValue().split("\\|", 2);
-                net.minecraft.world.entity.ai.attributes.AttributeInstance inst = resolveAttribute(player, parts[0]);
+                AttributeInstance inst = resolveAttribute(player, parts[0]);
                 if (inst != null) inst.m_22120_(e.getKey());
                 it.remove();
             }
@@ -289,8 +296,8 @@ public class WorldDevourerEventHandler {
         last.keySet().retainAll(desired.keySet());
 
         // 应用 desired（add / update amount），frozen 跳过
-        for (java.util.Map.Entry<java.util.UUID, double[]> e : desired.entrySet()) {
-            java.util.UUID compId = e.getKey();
+        for (Map.Entry<UUID, double[]> e : desired.entrySet()) {
+            UUID compId = e.getKey();
             int opIdx = (int) e.getValue()[0];
             double comp = e.getValue()[1];
             double sourceAbs = e.getValue()[2];
@@ -298,7 +305,7 @@ public class WorldDevourerEventHandler {
 
             if (frozen.contains(compId)) continue;  // 已冻结：不动
 
-            java.util.UUID latched = compId;  // 用补偿 id 对齐比较，不是源 id
+            UUID latched = compId;  // 用补偿 id 对齐比较，不是源 id
             double[] prev = last.get(latched);
             if (loopGuard && prev != null && applied.containsKey(compId)) {
                 double prevSource = prev[0];
@@ -306,7 +313,7 @@ public class WorldDevourerEventHandler {
                 // 循环判定：
                 //   ADDITION：源减益恰好增长了上轮补偿值（补偿被再次扣减）
                 //   其他：源减益增长超过容差且超过上轮的 1.5 倍
-                boolean feedback = (opIdx == net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADDITION.ordinal()
+                boolean feedback = (opIdx == AttributeModifier.Operation.ADDITION.ordinal()
                         ? Math.abs(sourceAbs - prevSource - prevComp) <= Math.max(1e-4, 0.001 * Math.max(prevSource, prevComp))
                         : sourceAbs > prevSource + Math.max(1e-4, 0.001 * Math.max(prevSource, prevComp)) && sourceAbs > prevSource * 1.5);
                 if (feedback) {
@@ -314,16 +321,16 @@ public class WorldDevourerEventHandler {
                     last.remove(latched);
                     applied.remove(compId);
                     String[] parts = key.split("\\|", 2);
-                    net.minecraft.world.entity.ai.attributes.AttributeInstance inst = resolveAttribute(player, parts[0]);
+                    AttributeInstance inst = resolveAttribute(player, parts[0]);
                     if (inst != null && inst.m_22111_(compId) != null) inst.m_22120_(compId);
                     continue;
                 }
             }
 
             String[] parts = key.split("\\|", 2);
-            net.minecraft.world.entity.ai.attributes.AttributeInstance inst = resolveAttribute(player, parts[0]);
+            AttributeInstance inst = resolveAttribute(player, parts[0]);
             if (inst == null) continue;
-            net.minecraft.world.entity.ai.attributes.AttributeModifier existing = inst.m_22111_(compId);
+            AttributeModifier existing = inst.m_22111_(compId);
             if (existing != null) {
                 if (Math.abs(existing.m_22218_() - comp) <= 1e-9) {
                     // 值不变：更新 last，继续
@@ -332,9 +339,9 @@ public class WorldDevourerEventHandler {
                 }
                 inst.m_22120_(compId);
             }
-            net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation op
-                    = net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.values()[opIdx];
-            inst.m_22118_(new net.minecraft.world.entity.ai.attributes.AttributeModifier(
+            AttributeModifier.Operation op
+                    = AttributeModifier.Operation.values()[opIdx];
+            inst.m_22118_(new AttributeModifier(
                     compId, "world_devourer_taken5_" + op.name().toLowerCase(), comp, op));
 
             applied.put(compId, key);
@@ -344,12 +351,12 @@ public class WorldDevourerEventHandler {
 
     /** 清理玩家身上所有属性减免补偿修饰符。*/
     public static void clearDeductionCompensation(Player player) {
-        java.util.UUID pid = player.m_20148_();
-        java.util.Map<java.util.UUID, String> applied = APPLIED_DEDUCTION_COMP.remove(pid);
+        UUID pid = player.m_20148_();
+        Map<UUID, String> applied = APPLIED_DEDUCTION_COMP.remove(pid);
         if (applied != null) {
-            for (java.util.Map.Entry<java.util.UUID, String> e : applied.entrySet()) {
+            for (Map.Entry<UUID, String> e : applied.entrySet()) {
                 String[] parts = e.getValue().split("\\|", 2);
-                net.minecraft.world.entity.ai.attributes.AttributeInstance inst = resolveAttribute(player, parts[0]);
+                AttributeInstance inst = resolveAttribute(player, parts[0]);
                 if (inst != null) inst.m_22120_(e.getKey());
             }
         }
@@ -362,7 +369,7 @@ public class WorldDevourerEventHandler {
     // ========================================================================
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
-    public static void onTraitRightClickItem(net.minecraftforge.event.entity.player.PlayerInteractEvent.RightClickItem event) {
+    public static void onTraitRightClickItem(PlayerInteractEvent.RightClickItem event) {
         if (handleTraitRightClick(event.getEntity(), event.getItemStack())) {
             event.setCancellationResult(InteractionResult.SUCCESS);
             event.setCanceled(true);
@@ -370,7 +377,7 @@ public class WorldDevourerEventHandler {
     }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
-    public static void onTraitRightClickBlock(net.minecraftforge.event.entity.player.PlayerInteractEvent.RightClickBlock event) {
+    public static void onTraitRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
         if (handleTraitRightClick(event.getEntity(), event.getItemStack())) {
             event.setCancellationResult(InteractionResult.SUCCESS);
             event.setCanceled(true);
@@ -390,7 +397,7 @@ public class WorldDevourerEventHandler {
         int current = WorldDevourerTraitManager.getCount(contractStack, traitId);
         if (current >= cap) {
             if (player.f_19797_ % WorldDevourerConfig.CAP_NOTICE_INTERVAL == 0) {
-                player.m_213846_(net.minecraft.network.chat.Component.m_237113_(
+                player.m_213846_(Component.m_237113_(
                         "§6[世界之喰煞] §7词条「" + WorldDevourerTraitManager.getTraitName(traitId)
                                 + "」已达献祭上限 §e" + cap + "§7，无法继续吞噬其本源……"));
             }
@@ -412,7 +419,7 @@ public class WorldDevourerEventHandler {
         } else if (type == WorldDevourerTraitManager.TraitType.ONE_SHOT) {
             if (next >= cap) msg.append(" §e§l→ 永久生效！");
         }
-        player.m_213846_(net.minecraft.network.chat.Component.m_237113_(msg.toString()));
+        player.m_213846_(Component.m_237113_(msg.toString()));
 
         // 记录复印待改造
         if ("l2hostility:reprint".equals(traitId)) {
@@ -421,14 +428,14 @@ public class WorldDevourerEventHandler {
                 WorldDevourerTraitManager.addReprintPending(contractStack, triggers);
                 // 副手为空则暂存，否则立即改造一次
                 if (player.m_21206_().m_41619_()) {
-                    player.m_213846_(net.minecraft.network.chat.Component.m_237113_(
+                    player.m_213846_(Component.m_237113_(
                             "§6[世界之喰煞] §7复印之力已积聚 ×" + triggers + "……§8（副手为空，改造将暂存至副手放入物品后生效）"));
                 } else {
                     WorldDevourerTraitManager.applyReprintModification(player, contractStack)
                             .ifPresent(desc -> player.m_213846_(
-                                    net.minecraft.network.chat.Component.m_237113_("§6[世界之喰煞] " + desc)));
+                                    Component.m_237113_("§6[世界之喰煞] " + desc)));
                     if (triggers > 1) {
-                        player.m_213846_(net.minecraft.network.chat.Component.m_237113_(
+                        player.m_213846_(Component.m_237113_(
                                 "§6[世界之喰煞] §7其余 " + (triggers - 1) + " 次改造将陆续生效……"));
                     }
                 }
@@ -1037,11 +1044,11 @@ public class WorldDevourerEventHandler {
         LivingEntity entity = event.getEntity();
         if (entity.m_9236_().m_5776_()) return;
         if (entity instanceof Player) return;       // 玩家死亡不触发契约处理
-        java.util.UUID eid = entity.m_20148_();
+        UUID eid = entity.m_20148_();
         if (PROCESSED_DEATHS.contains(eid)) return;
         PROCESSED_DEATHS.add(eid);
         if (PROCESSED_DEATHS.size() > 200) {
-            java.util.Iterator<java.util.UUID> it = PROCESSED_DEATHS.iterator();
+            Iterator<UUID> it = PROCESSED_DEATHS.iterator();
             for (int c = 0; it.hasNext() && c < 100; c++) { it.next(); it.remove(); }
         }
 
@@ -1051,14 +1058,14 @@ public class WorldDevourerEventHandler {
         if (killer instanceof Player player) {
             ItemStack contractStack = findContract(player);
             if (contractStack.m_41619_()) return;
-            net.minecraft.resources.ResourceLocation key =
-                    net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_());
+            ResourceLocation key =
+                    ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_());
             if (key != null) {
                 String rn = key.toString();
                 boolean added = WorldDevourerDepthManager.tryAddEntityType(contractStack, rn);
                 // 新生物类型 + 掉落倍率广播
                 if (added) {
-                    player.m_213846_(net.minecraft.network.chat.Component.m_237113_(
+                    player.m_213846_(Component.m_237113_(
                             "§6[世界之喰煞] §b新种类：" + rn
                                     + "（全属性+" + WorldDevourerContractItem.fmtPct(WorldDevourerConfig.KILL_ALL_ATTR_PER_TYPE)
                                     + "，掉落×" + WorldDevourerContractItem.fmtNum(WorldDevourerConfig.KILL_DROP_MULTIPLIER) + "）"));
@@ -1087,13 +1094,13 @@ public class WorldDevourerEventHandler {
             // 原掉落之外再复制 (倍率 - 1) 份
             int extra = (int) Math.round(WorldDevourerConfig.KILL_DROP_MULTIPLIER) - 1;
             if (extra <= 0) return;
-            java.util.List<net.minecraft.world.entity.item.ItemEntity> originalDrops
-                    = new java.util.ArrayList<>(event.getDrops());
+            List<ItemEntity> originalDrops
+                    = new ArrayList<>(event.getDrops());
             for (int n = 0; n < extra; n++) {
-                for (net.minecraft.world.entity.item.ItemEntity ie : originalDrops) {
+                for (ItemEntity ie : originalDrops) {
                     ItemStack s = ie.m_32055_().m_41777_();
-                    net.minecraft.world.entity.item.ItemEntity copy =
-                            new net.minecraft.world.entity.item.ItemEntity(
+                    ItemEntity copy =
+                            new ItemEntity(
                                     entity.m_9236_(), ie.m_20185_(), ie.m_20186_(), ie.m_20189_(), s);
                     copy.m_32060_();
                     event.getDrops().add(copy);
@@ -1117,8 +1124,8 @@ public class WorldDevourerEventHandler {
         ItemStack contractStack = findContract(player);
         if (contractStack.m_41619_()) return;
 
-        java.util.Set<Integer> handledHashes = new java.util.HashSet<>();
-        java.util.List<ItemStack> toEnchant = new java.util.ArrayList<>();
+        Set<Integer> handledHashes = new HashSet<>();
+        List<ItemStack> toEnchant = new ArrayList<>();
         for (int i = 0; i < player.m_150109_().m_6643_(); i++) {
             ItemStack s = player.m_150109_().m_8020_(i);
             if (s.m_41619_()) continue;
@@ -1130,7 +1137,7 @@ public class WorldDevourerEventHandler {
             }
         }
         for (ItemStack s : toEnchant) {
-            Enchantment curse = pickRandomCurse(new java.util.Random(player.m_217043_().m_188505_()));
+            Enchantment curse = pickRandomCurse(new Random(player.m_217043_().m_188505_()));
             if (curse == null) continue;
             int lvl = Math.max(1, curse.m_44702_());
             s.m_41663_(curse, lvl);
@@ -1141,14 +1148,14 @@ public class WorldDevourerEventHandler {
     //  周期性目标刷新 —— 附近生物仇恨持契玩家
     // ========================================================================
     @SubscribeEvent
-    public static void onLivingTickHostility(net.minecraftforge.event.entity.living.LivingEvent.LivingTickEvent event) {
+    public static void onLivingTickHostility(LivingEvent.LivingTickEvent event) {
         LivingEntity e = event.getEntity();
         if (e.m_9236_().m_5776_()) return;
         if (e instanceof Player) return;
         if (e.f_19797_ % WorldDevourerConfig.HOSTILITY_CHECK_INTERVAL != 0) return;
 
         Player targetPlayer = null;
-        java.util.List<? extends Player> players = e.m_9236_().m_6907_();
+        List<? extends Player> players = e.m_9236_().m_6907_();
         for (Player p : players) {
             if (findContract(p).m_41619_()) continue;
             if (p.m_5833_()) continue;
@@ -1159,12 +1166,12 @@ public class WorldDevourerEventHandler {
         if (targetPlayer == null) return;
 
         // 宠物不攻击所属玩家
-        if (e instanceof net.minecraft.world.entity.TamableAnimal ta && ta.m_21824_()) {
-            java.util.UUID ownerId = ta.m_21805_();
+        if (e instanceof TamableAnimal ta && ta.m_21824_()) {
+            UUID ownerId = ta.m_21805_();
             if (ownerId != null && ownerId.equals(targetPlayer.m_20148_())) return;
         }
 
-        if (e instanceof net.minecraft.world.entity.Mob mob) {
+        if (e instanceof Mob mob) {
             if (mob.m_5448_() != targetPlayer) {
                 mob.m_6710_(targetPlayer);
             }
@@ -1175,13 +1182,13 @@ public class WorldDevourerEventHandler {
     //  禁止睡眠
     // ========================================================================
     @SubscribeEvent(priority = EventPriority.HIGHEST)
-    public static void onSleep(net.minecraftforge.event.entity.player.PlayerSleepInBedEvent event) {
+    public static void onSleep(PlayerSleepInBedEvent event) {
         Player player = event.getEntity();
         if (player.m_9236_().m_5776_()) return;
         ItemStack c = findContract(player);
         if (c.m_41619_()) return;
         event.setResult(Player.BedSleepingProblem.OTHER_PROBLEM);
-        player.m_213846_(net.minecraft.network.chat.Component.m_237113_(
+        player.m_213846_(Component.m_237113_(
                 "§c[世界之喰煞] 世界尚未被吞噬……你怎能安然入睡？"));
     }
 
