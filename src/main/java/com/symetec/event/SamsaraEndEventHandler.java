@@ -326,7 +326,7 @@ public class SamsaraEndEventHandler {
 
     private static void clearLoadedEntities(ServerLevel serverLevel, Player sourcePlayer) {
         List<Entity> toRemove = new ArrayList<>();
-        java.lang.Iterable<Entity> entities = serverLevel.m_142646_().m_142273_();
+        Iterable<Entity> entities = serverLevel.m_142646_().m_142273_();
         for (Entity e : entities) {
             if (e instanceof Player) continue;
             if (!e.m_6084_()) continue;
