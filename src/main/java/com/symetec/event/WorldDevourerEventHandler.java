@@ -103,8 +103,6 @@ public class WorldDevourerEventHandler {
             AttributeModifier.Operation.MULTIPLY_TOTAL
     };
 
-    private static final String TAKEN5_MOD_PREFIX = "world_devourer_taken5";
-
     /** 每玩家已施加的属性减免补偿：补偿修饰符 UUID → "attrId|opOrdinal"。 */
     private static final Map<UUID, Map<UUID, String>> APPLIED_DEDUCTION_COMP =
             new HashMap<>();
