@@ -421,7 +421,7 @@ public class WorldDevourerEventHandler {
 
         // 记录复印待改造
         if ("l2hostility:reprint".equals(traitId)) {
-            int triggers = (next / 8) - (current / 8);
+            int triggers = (next / WorldDevourerTraitManager.REPRINT_INTERVAL) - (current / WorldDevourerTraitManager.REPRINT_INTERVAL);
             if (triggers > 0) {
                 WorldDevourerTraitManager.addReprintPending(contractStack, triggers);
                 // 副手为空则暂存，否则立即改造一次
@@ -665,7 +665,7 @@ public class WorldDevourerEventHandler {
         int ragnarokStage = WorldDevourerTraitManager.stageOf("l2hostility:ragnarok",
                 WorldDevourerTraitManager.getCount(contractStack, "l2hostility:ragnarok"));
         double attrBonus = typeCount * WorldDevourerConfig.KILL_ALL_ATTR_PER_TYPE
-                + WorldDevourerConfig.INITIAL_ATTR_PENALTY + ragnarokStage * 0.04;
+                + WorldDevourerConfig.INITIAL_ATTR_PENALTY + ragnarokStage * WorldDevourerTraitManager.RAGNAROK_ALL_ATTR_PER_STAGE;
         Double last = APPLIED_ATTR_BONUS.get(pid);
         if (last == null || Math.abs(last - attrBonus) > 1e-6) {
             AllAttributesBonusHelper.removeAllAttributesBonus(player);
@@ -731,7 +731,7 @@ public class WorldDevourerEventHandler {
         }
 
         int moonwalkCount = WorldDevourerTraitManager.getCount(contractStack, "l2hostility:moonwalk");
-        if (moonwalkCount >= 6) {
+        if (moonwalkCount >= WorldDevourerTraitManager.MOONWALK_REQUIRED) {
             MobEffectInstance jump = player.m_21124_(MobEffects.f_19603_);
             if (jump == null || jump.m_19564_() < 1 || jump.m_19557_() < 20) {
                 player.m_7292_(new MobEffectInstance(MobEffects.f_19603_, 60, 1, false, false, true));
@@ -740,7 +740,7 @@ public class WorldDevourerEventHandler {
 
         int weaknessCount = WorldDevourerTraitManager.getCount(contractStack, "l2hostility:weakness");
         if (weaknessCount > 0) {
-            int strengthLevel = Math.min(255, (int) Math.floor(Math.sqrt(weaknessCount)));
+            int strengthLevel = Math.min(WorldDevourerTraitManager.WEAKNESS_MAX_STRENGTH_LEVEL, (int) Math.floor(Math.sqrt(weaknessCount)));
             if (strengthLevel > 0) {
                 MobEffectInstance str = player.m_21124_(MobEffects.f_19600_);
                 if (str == null || str.m_19564_() < strengthLevel - 1 || str.m_19557_() < 20) {
@@ -764,8 +764,8 @@ public class WorldDevourerEventHandler {
 
         // invisible：周围生物发光
         int invisibleCount = WorldDevourerTraitManager.getCount(contractStack, "l2hostility:invisible");
-        if (invisibleCount >= 6) {
-            double r = 16.0;
+        if (invisibleCount >= WorldDevourerTraitManager.INVISIBLE_REQUIRED) {
+            double r = WorldDevourerTraitManager.INVISIBLE_AURA_RANGE;
             AABB area = player.m_20191_().m_82400_(r);
             List<LivingEntity> nearby = player.m_9236_()
                     .m_6443_(LivingEntity.class, area, other -> other != player && other.m_6084_() && !other.m_5833_());
@@ -778,7 +778,7 @@ public class WorldDevourerEventHandler {
         int gravityStage = WorldDevourerTraitManager.stageOf("l2hostility:gravity",
                 WorldDevourerTraitManager.getCount(contractStack, "l2hostility:gravity"));
         if (gravityStage > 0) {
-            AABB area = player.m_20191_().m_82400_(10.0);
+            AABB area = player.m_20191_().m_82400_(WorldDevourerTraitManager.GRAVITY_AURA_RANGE);
             List<LivingEntity> nearby = player.m_9236_()
                     .m_6443_(LivingEntity.class, area, other -> other != player && other.m_6084_() && !other.m_5833_());
             for (LivingEntity e : nearby) {
@@ -792,7 +792,7 @@ public class WorldDevourerEventHandler {
         int killerAuraCount = WorldDevourerTraitManager.getCount(contractStack, "l2hostility:killer_aura");
         double killerAuraDamage = WorldDevourerTraitManager.getKillerAuraDamage(killerAuraCount);
         if (killerAuraDamage > 0.0) {
-            AABB area = player.m_20191_().m_82400_(8.0);
+            AABB area = player.m_20191_().m_82400_(WorldDevourerTraitManager.KILLER_AURA_RANGE);
             List<LivingEntity> nearby = player.m_9236_()
                     .m_6443_(LivingEntity.class, area, other -> other != player && other.m_6084_() && !other.m_5833_());
             float auraDamage = (float) Math.min(killerAuraDamage, Float.MAX_VALUE);
@@ -805,7 +805,7 @@ public class WorldDevourerEventHandler {
         int regenStage = WorldDevourerTraitManager.stageOf("l2hostility:regenerate",
                 WorldDevourerTraitManager.getCount(contractStack, "l2hostility:regenerate"));
         if (regenStage > 0 && player.m_21223_() < player.m_21233_()) {
-            float heal = (float) (player.m_21233_() * regenStage * 0.01);
+            float heal = (float) (player.m_21233_() * regenStage * WorldDevourerTraitManager.REGEN_RATIO_PER_STAGE);
             player.m_5634_(heal);
         }
 
@@ -915,7 +915,7 @@ public class WorldDevourerEventHandler {
         int stage = WorldDevourerTraitManager.stageOf("l2hostility:master",
                 WorldDevourerTraitManager.getCount(contractStack, "l2hostility:master"));
         if (stage > 0) {
-            event.setAmount(event.getAmount() * (1.0F + (float) (0.4 * stage)));
+            event.setAmount(event.getAmount() * (1.0F + (float) (WorldDevourerTraitManager.MASTER_MINION_BONUS_PER_STAGE * stage)));
         }
     }
 
@@ -938,11 +938,11 @@ public class WorldDevourerEventHandler {
         LivingEntity entity = event.getEntityLiving();
         if (entity.m_9236_().m_5776_()) return;
         if (entity instanceof Player) return;
-        double range = 16.0;
+        double range = WorldDevourerTraitManager.TELEPORT_AURA_RANGE;
         for (Player p : entity.m_9236_().m_6907_()) {
             if (p.m_5833_() || p.m_20270_(entity) > range) continue;
             ItemStack contract = findContract(p);
-            if (!contract.m_41619_() && WorldDevourerTraitManager.getCount(contract, "l2hostility:teleport") >= 8) {
+            if (!contract.m_41619_() && WorldDevourerTraitManager.getCount(contract, "l2hostility:teleport") >= WorldDevourerTraitManager.TELEPORT_REQUIRED) {
                 event.setCanceled(true);
                 return;
             }
