@@ -1022,7 +1022,7 @@ public class WorldDevourerEventHandler {
         if (contractStack.m_41619_()) return;
         int curseLevels = getCurseEnchantmentLevelSum(player);
         if (curseLevels <= 0) return;
-        float bonus = (float) curseLevels * (float) WorldDevourerConfig.CURSE_DAMAGE_PER_LEVEL;
+        float bonus = curseLevels * (float) WorldDevourerConfig.CURSE_DAMAGE_PER_LEVEL;
         event.setAmount(event.getAmount() * (1.0F + bonus));
     }
 
