@@ -303,8 +303,7 @@ public class WorldDevourerEventHandler {
 
             if (frozen.contains(compId)) continue;  // 已冻结：不动
 
-            UUID latched = compId;  // 用补偿 id 对齐比较，不是源 id
-            double[] prev = last.get(latched);
+            double[] prev = last.get(compId);  // 用补偿 id 对齐比较，不是源 id
             if (loopGuard && prev != null && applied.containsKey(compId)) {
                 double prevSource = prev[0];
                 double prevComp = prev[1];
@@ -316,7 +315,7 @@ public class WorldDevourerEventHandler {
                         : sourceAbs > prevSource + Math.max(1e-4, 0.001 * Math.max(prevSource, prevComp)) && sourceAbs > prevSource * 1.5);
                 if (feedback) {
                     frozen.add(compId);
-                    last.remove(latched);
+                    last.remove(compId);
                     applied.remove(compId);
                     String[] parts = key.split("\\|", 2);
                     AttributeInstance inst = resolveAttribute(player, parts[0]);
@@ -1183,8 +1182,7 @@ public class WorldDevourerEventHandler {
     public static void onSleep(PlayerSleepInBedEvent event) {
         Player player = event.getEntity();
         if (player.m_9236_().m_5776_()) return;
-        ItemStack c = findContract(player);
-        if (c.m_41619_()) return;
+        if (findContract(player).m_41619_()) return;
         event.setResult(Player.BedSleepingProblem.OTHER_PROBLEM);
         player.m_213846_(Component.m_237113_(
                 "§c[世界之喰煞] 世界尚未被吞噬……你怎能安然入睡？"));
