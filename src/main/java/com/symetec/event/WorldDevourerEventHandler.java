@@ -656,8 +656,8 @@ public class WorldDevourerEventHandler {
         // 白天露天：按最大生命比例受到伤害
         Level level = player.m_9236_();
         if (level.m_46461_() && level.m_45527_(player.m_20183_())) {
-            float onePct = player.m_21233_() * (float) WorldDevourerConfig.SUNLIGHT_DAMAGE_RATIO;
-            if (onePct > 0.0F) player.m_6469_(player.m_269291_().m_269064_(), onePct);
+            float sunlightDamage = player.m_21233_() * (float) WorldDevourerConfig.SUNLIGHT_DAMAGE_RATIO;
+            if (sunlightDamage > 0.0F) player.m_6469_(player.m_269291_().m_269064_(), sunlightDamage);
         }
 
         // 全属性加成：种类数 + 初始惩罚 + ragnarok 阶段
