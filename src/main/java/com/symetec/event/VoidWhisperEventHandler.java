@@ -16,7 +16,6 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.items.IItemHandlerModifiable;
 
 import top.theillusivec4.curios.api.CuriosApi;
-import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
 
@@ -88,11 +87,10 @@ public class VoidWhisperEventHandler {
     private static boolean tryForceEquip(Player player, ItemStack curioStack) {
         final boolean[] equipped = {false};
 
-        CuriosApi.getCuriosHelper().getCuriosHandler(player).ifPresent(optionalHandler -> {
+        CuriosApi.getCuriosHelper().getCuriosHandler(player).ifPresent(handler -> {
             // 服务器端才执行
             if (player.m_9236_().m_5776_()) return;
 
-            ICuriosItemHandler handler = (ICuriosItemHandler) optionalHandler;
             Map<String, ICurioStacksHandler> curios = handler.getCurios();
 
             for (Map.Entry<String, ICurioStacksHandler> entry : curios.entrySet()) {
