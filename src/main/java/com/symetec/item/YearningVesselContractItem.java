@@ -4,6 +4,7 @@ import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Multimap;
 import com.symetec.config.YearningVesselConfig;
 import com.symetec.event.VesselEventHandler;
+import com.symetec.util.ClientTooltipHelper;
 import com.symetec.util.VesselDepthManager;
 
 import java.util.List;
@@ -24,7 +25,9 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.capabilities.ICapabilityProvider;
+import net.minecraftforge.fml.DistExecutor;
 
 import top.theillusivec4.curios.api.CuriosApi;
 import top.theillusivec4.curios.api.SlotContext;
@@ -92,7 +95,7 @@ public class YearningVesselContractItem extends Item {
                     VesselDepthManager.tickGrowth(player, stack);
 
                     // 动态重算和挂载金属加成：状态变化需连续两刻一致才重新挂载
-                    java.util.UUID pid = player.m_20148_();
+                    UUID pid = player.m_20148_();
                     String currentState = VesselEventHandler.computeMetalStateString(player, stack);
                     String lastApplied = VesselEventHandler.METAL_STATE_CACHE.get(pid);
                     String lastSeen = VesselEventHandler.LAST_SEEN_STATE.get(pid);
@@ -180,8 +183,8 @@ public class YearningVesselContractItem extends Item {
     /** 名称带艺术样式前缀，按客户端语言选择中英文 */
     @Override
     public Component m_7626_(ItemStack stack) {
-        boolean zh = Boolean.TRUE.equals(net.minecraftforge.fml.DistExecutor.unsafeCallWhenOn(
-                net.minecraftforge.api.distmarker.Dist.CLIENT, () -> com.symetec.util.ClientTooltipHelper::isChineseLanguage));
+        boolean zh = Boolean.TRUE.equals(DistExecutor.unsafeCallWhenOn(
+                Dist.CLIENT, () -> ClientTooltipHelper::isChineseLanguage));
         return Component.m_237113_(art("icy_lib:yearning_vessel") + (zh ? "渴求之器具的契约" : "Contract of the Yearning Vessel"));
     }
 
@@ -192,12 +195,12 @@ public class YearningVesselContractItem extends Item {
                               List<Component> tooltip, TooltipFlag flag) {
         int depth = VesselDepthManager.getTotalDepth(stack);
 
-        boolean shift = Boolean.TRUE.equals(net.minecraftforge.fml.DistExecutor.unsafeCallWhenOn(
-                net.minecraftforge.api.distmarker.Dist.CLIENT, () -> com.symetec.util.ClientTooltipHelper::hasShiftDown));
-        boolean ctrl = Boolean.TRUE.equals(net.minecraftforge.fml.DistExecutor.unsafeCallWhenOn(
-                net.minecraftforge.api.distmarker.Dist.CLIENT, () -> com.symetec.util.ClientTooltipHelper::hasControlDown));
-        boolean zh = Boolean.TRUE.equals(net.minecraftforge.fml.DistExecutor.unsafeCallWhenOn(
-                net.minecraftforge.api.distmarker.Dist.CLIENT, () -> com.symetec.util.ClientTooltipHelper::isChineseLanguage));
+        boolean shift = Boolean.TRUE.equals(DistExecutor.unsafeCallWhenOn(
+                Dist.CLIENT, () -> ClientTooltipHelper::hasShiftDown));
+        boolean ctrl = Boolean.TRUE.equals(DistExecutor.unsafeCallWhenOn(
+                Dist.CLIENT, () -> ClientTooltipHelper::hasControlDown));
+        boolean zh = Boolean.TRUE.equals(DistExecutor.unsafeCallWhenOn(
+                Dist.CLIENT, () -> ClientTooltipHelper::isChineseLanguage));
 
         // --- 标题 ---
         tooltip.add(Component.m_237113_(""));
