@@ -3,9 +3,11 @@ package com.symetec.util;
 import com.symetec.config.YearningVesselConfig;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.annotation.Nullable;
 
@@ -45,13 +47,13 @@ public class VesselDepthManager {
     // ==========================================
 
     /** 所有已注册的金属名，默认为空集。 */
-    public static volatile java.util.Set<String> ALL_METALS = java.util.Set.of();
+    public static volatile Set<String> ALL_METALS = Set.of();
 
     /**
      * 设置全金属名单（保存一份不可变副本）。
      */
-    public static void setAllMetals(java.util.Collection<String> metals) {
-        ALL_METALS = java.util.Set.copyOf(metals);
+    public static void setAllMetals(Collection<String> metals) {
+        ALL_METALS = Set.copyOf(metals);
     }
 
     // ==========================================
