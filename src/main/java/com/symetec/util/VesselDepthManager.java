@@ -16,7 +16,6 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -162,14 +161,12 @@ public class VesselDepthManager {
 
     private static void updateTotalDepth(ItemStack bottle) {
         CompoundTag tag = bottle.m_41784_();
-        int metal  = tag.m_128451_(TAG_DEPTH_METAL);
-        tag.m_128405_(TAG_DEPTH, metal);
+        tag.m_128405_(TAG_DEPTH, tag.m_128451_(TAG_DEPTH_METAL));
     }
 
     @Nullable
     public static String getRegistryName(ItemStack stack) {
-        Item item = stack.m_41720_();
-        ResourceLocation key = ForgeRegistries.ITEMS.getKey(item);
+        ResourceLocation key = ForgeRegistries.ITEMS.getKey(stack.m_41720_());
         return key != null ? key.toString() : null;
     }
 
