@@ -113,7 +113,7 @@ public class YearningVesselContractItem extends Item {
                             stableCount = 1;
                         }
                         VesselEventHandler.STABLE_TICK_COUNT.put(pid, stableCount);
-                        if (stableCount >= 2) {
+                        if (stableCount >= VesselEventHandler.DEBOUNCE_TICKS) {
                             shouldApply = true;
                             VesselEventHandler.STABLE_TICK_COUNT.put(pid, 0);
                         }
