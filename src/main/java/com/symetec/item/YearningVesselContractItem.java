@@ -145,17 +145,6 @@ public class YearningVesselContractItem extends Item {
         });
     }
 
-    // ---- 基础 modifier UUID ----
-    private static String getVesselBaseUUID(ItemStack stack) {
-        CompoundTag tag = stack.m_41784_();
-        String uuid = tag.m_128461_("vessel_modifier_uuid");
-        if (uuid.isEmpty()) {
-            uuid = UUID.randomUUID().toString();
-            tag.m_128359_("vessel_modifier_uuid", uuid);
-        }
-        return uuid;
-    }
-
     /** 固定属性减速（移速×(1+MULT)、攻速×(1+ATK_MULT)总量相乘，深度无关） */
     public static Multimap<Attribute, AttributeModifier> getFixedAttributeModifiers() {
         Multimap<Attribute, AttributeModifier> attributes = HashMultimap.create();
