@@ -403,10 +403,10 @@ public class VesselEventHandler {
 
             if (m.isCombo()) {
                 for (YearningVesselConfig.MetalDef src : YearningVesselConfig.getGroupMembers(m.comboOf())) {
-                    sum += (float) units * (float) specialValue(src, type);
+                    sum += units * (float) specialValue(src, type);
                 }
             } else {
-                sum += (float) units * (float) specialValue(m, type);
+                sum += units * (float) specialValue(m, type);
             }
         }
         return sum;
