@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
@@ -96,8 +95,7 @@ public class VesselEventHandler {
         ItemStack vessel = findVessel(player);
         if (vessel.m_41619_()) return;
 
-        Multimap<Attribute, AttributeModifier> fixedMods = YearningVesselContractItem.getFixedAttributeModifiers();
-        player.m_21204_().m_22178_(fixedMods);
+        player.m_21204_().m_22178_(YearningVesselContractItem.getFixedAttributeModifiers());
 
         METAL_STATE_CACHE.remove(player.m_20148_());
         LAST_SEEN_STATE.remove(player.m_20148_());
@@ -120,8 +118,7 @@ public class VesselEventHandler {
         ItemStack vessel = findVessel(player);
         if (vessel.m_41619_()) return;
 
-        Multimap<Attribute, AttributeModifier> fixedMods = YearningVesselContractItem.getFixedAttributeModifiers();
-        player.m_21204_().m_22178_(fixedMods);
+        player.m_21204_().m_22178_(YearningVesselContractItem.getFixedAttributeModifiers());
         METAL_STATE_CACHE.remove(player.m_20148_());
         LAST_SEEN_STATE.remove(player.m_20148_());
         STABLE_TICK_COUNT.remove(player.m_20148_());
@@ -169,15 +166,13 @@ public class VesselEventHandler {
         boolean[] equipped = {false};
         CuriosApi.getCuriosHelper().getCuriosHandler(player).ifPresent(handler -> {
             if (player.m_9236_().m_5776_()) return;
-            Map<String, ICurioStacksHandler> curios = handler.getCurios();
-            for (Map.Entry<String, ICurioStacksHandler> entry : curios.entrySet()) {
+            for (Map.Entry<String, ICurioStacksHandler> entry : handler.getCurios().entrySet()) {
                 IDynamicStackHandler stackHandler = entry.getValue().getStacks();
                 String slotId = entry.getKey();
                 for (int i = 0; i < stackHandler.getSlots(); i++) {
                     ItemStack present = stackHandler.getStackInSlot(i);
                     if (present.m_41619_()) {
-                        Set<String> tags = CuriosApi.getCuriosHelper().getCurioTags(curioStack.m_41720_());
-                        if (tags.contains(slotId)) {
+                        if (CuriosApi.getCuriosHelper().getCurioTags(curioStack.m_41720_()).contains(slotId)) {
                             stackHandler.setStackInSlot(i, curioStack);
                             equipped[0] = true;
                             return;
@@ -348,8 +343,7 @@ public class VesselEventHandler {
 
         float bonus = getAllDamageBonus(player, vessel);
         if (bonus <= 0) return;
-        float amount = event.getAmount();
-        event.setAmount(amount * (1.0F + bonus));
+        event.setAmount(event.getAmount() * (1.0F + bonus));
     }
 
     /** 攻击伤害加成 = 幸运 × LUCK_DAMAGE_RATIO + Σ(枚数 × allDamagePerUnit) */
@@ -684,9 +678,8 @@ public class VesselEventHandler {
                     bi++;
                 }
                 if (m.allAttributesPerUnit() > 0) {
-                    Multimap<Attribute, AttributeModifier> all = AllAttributesBonusHelper.createAllAttributesBonus(
-                            player, units * m.allAttributesPerUnit(), "vessel_" + modifierKey(m.name()));
-                    modifiers.putAll(all);
+                    modifiers.putAll(AllAttributesBonusHelper.createAllAttributesBonus(
+                            player, units * m.allAttributesPerUnit(), "vessel_" + modifierKey(m.name())));
                 }
             }
         }
