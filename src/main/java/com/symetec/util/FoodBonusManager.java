@@ -199,8 +199,7 @@ public class FoodBonusManager {
             Attribute attr = resolve(attrId);
             if (attr == null) continue;
 
-            UUID uid = fallbackUuid(attrId, op);
-            applyOrReplace(player, attr, uid,
+            applyOrReplace(player, attr, fallbackUuid(attrId, op),
                     "life_thread_food_custom_" + attrId.replace(':', '_'),
                     e.getValue(), op);
         }
