@@ -6,7 +6,6 @@ import com.symetec.util.ContractDepthManager;
 import com.symetec.util.FoodBonusManager;
 
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -129,8 +128,7 @@ public class LifeThreadEventHandler {
         if (overflow <= 0) return;
         float current = player.m_6103_();
         if (current >= depth) return;
-        float added = Math.min(current + overflow, depth);
-        player.m_7911_(added);
+        player.m_7911_(Math.min(current + overflow, depth));
     }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
@@ -362,16 +360,12 @@ public class LifeThreadEventHandler {
         final boolean[] equipped = {false};
         CuriosApi.getCuriosHelper().getCuriosHandler(player).ifPresent(curiosHandler -> {
             if (player.m_9236_().m_5776_()) return;
-            Map<String, ICurioStacksHandler> curios = curiosHandler.getCurios();
-            for (Map.Entry<String, ICurioStacksHandler> entry : curios.entrySet()) {
-                ICurioStacksHandler stacksHandler = entry.getValue();
-                IDynamicStackHandler stackHandler = stacksHandler.getStacks();
+            for (Map.Entry<String, ICurioStacksHandler> entry : curiosHandler.getCurios().entrySet()) {
+                IDynamicStackHandler stackHandler = entry.getValue().getStacks();
                 String slotId = entry.getKey();
                 for (int i = 0; i < stackHandler.getSlots(); i++) {
-                    ItemStack present = stackHandler.getStackInSlot(i);
-                    if (present.m_41619_()) {
-                        Set<String> tags = CuriosApi.getCuriosHelper().getCurioTags(curioStack.m_41720_());
-                        if (tags.contains(slotId)) {
+                    if (stackHandler.getStackInSlot(i).m_41619_()) {
+                        if (CuriosApi.getCuriosHelper().getCurioTags(curioStack.m_41720_()).contains(slotId)) {
                             stackHandler.setStackInSlot(i, curioStack);
                             equipped[0] = true;
                             break;
