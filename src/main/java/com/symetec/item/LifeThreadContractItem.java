@@ -179,7 +179,7 @@ public class LifeThreadContractItem extends Item {
         return Component.m_237113_(art(styleId) + text).m_130940_(format);
     }
 
-    // 1) 全角引号标题 + 渐变
+    // 全角引号标题 + 渐变
     @Override
     public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
         int depth = ContractDepthManager.getTotalDepth(stack);
@@ -208,7 +208,7 @@ public class LifeThreadContractItem extends Item {
         }
     }
 
-    // 2) 默认(无按键)提示 — ── 标识线 + 渐变色
+    // 默认(无按键)提示 — ── 标识线 + 渐变色
     private void appendDefaultTooltip(List<Component> tooltip, int depth, boolean zh) {
         tooltip.add(artText(zh ? "── 索取 ──" : "── Price ──", "icy_lib:jade_pulse", ChatFormatting.BOLD));
         tooltip.add(Component.m_237113_(""));
@@ -346,7 +346,7 @@ public class LifeThreadContractItem extends Item {
                 .m_130940_(ChatFormatting.GRAY));
     }
 
-    // 3) 按住 Ctrl — 渐变段落
+    // 按住 Ctrl — 渐变段落
     private void appendCtrlTooltip(List<Component> tooltip, int depth, boolean zh) {
         tooltip.add(artText(zh ? "「生命之织缕的契约」" : "「Contract of the Life Thread」", "icy_lib:holy_radiance",
                 ChatFormatting.BOLD));
@@ -390,7 +390,7 @@ public class LifeThreadContractItem extends Item {
                 .m_130940_(ChatFormatting.GRAY));
     }
 
-    // 4) 按住 Shift — 数值详情
+    // 按住 Shift — 数值详情
     private void appendShiftTooltip(List<Component> tooltip, int depth, ItemStack stack, boolean zh) {
         double healthMult = LifeThreadConfig.LT_HEALTH_MULTIPLIER;
         double damageMult = LifeThreadConfig.LT_DAMAGE_MULTIPLIER;
