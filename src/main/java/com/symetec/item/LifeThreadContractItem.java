@@ -21,7 +21,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -87,8 +86,7 @@ public class LifeThreadContractItem extends Item {
 
             @Override
             public boolean canUnequip(SlotContext slotContext) {
-                LivingEntity entity = slotContext.entity();
-                if (entity instanceof Player player) {
+                if (slotContext.entity() instanceof Player player) {
                     return player.m_7500_();
                 }
                 return true;
@@ -96,12 +94,10 @@ public class LifeThreadContractItem extends Item {
 
             @Override
             public void curioTick(SlotContext context) {
-                LivingEntity entity = context.entity();
-                if (entity instanceof Player player) {
+                if (context.entity() instanceof Player player) {
                     if (player.m_21224_() || !player.m_6084_() || player.m_21223_() <= 0)
                         return;
-                    Multimap<Attribute, AttributeModifier> attributes = createAttributeMap(player, stack);
-                    player.m_21204_().m_22178_(attributes);
+                    player.m_21204_().m_22178_(createAttributeMap(player, stack));
                     // 每tick重新计算食物血量加成并应用
                     FoodBonusManager.recalculateAndApply(player, stack);
                 }
@@ -109,10 +105,8 @@ public class LifeThreadContractItem extends Item {
 
             @Override
             public void onUnequip(SlotContext context, ItemStack newStack) {
-                LivingEntity entity = context.entity();
-                if (entity instanceof Player player) {
-                    Multimap<Attribute, AttributeModifier> attributes = createAttributeMap(player, stack);
-                    player.m_21204_().m_22161_(attributes);
+                if (context.entity() instanceof Player player) {
+                    player.m_21204_().m_22161_(createAttributeMap(player, stack));
                     // 脱下时移除所有食物血量加成
                     FoodBonusManager.removeAllBonuses(player);
                 }
@@ -120,8 +114,7 @@ public class LifeThreadContractItem extends Item {
 
             @Override
             public void onEquip(SlotContext slotContext, ItemStack prevStack) {
-                LivingEntity entity = slotContext.entity();
-                if (entity instanceof Player player) {
+                if (slotContext.entity() instanceof Player player) {
                     LifeThreadEventHandler.onCurioEquip(player);
                 }
             }
@@ -497,9 +490,8 @@ public class LifeThreadContractItem extends Item {
 
         // 物品深度表
         List<String> offeredItems = ContractDepthManager.getOfferedItems(stack);
-        Map<String, Integer> offeringTable = ContractDepthManager.getOfferingDepthTable();
         StringBuilder offerLine = new StringBuilder(zh ? "  献祭物品：" : "  Offerings: ");
-        for (Map.Entry<String, Integer> entry : offeringTable.entrySet()) {
+        for (Map.Entry<String, Integer> entry : ContractDepthManager.getOfferingDepthTable().entrySet()) {
             String regName = entry.getKey();
             int val = entry.getValue();
             String displayName = getDisplayNameByRegistry(regName);
@@ -531,8 +523,7 @@ public class LifeThreadContractItem extends Item {
     private static String getDisplayNameByRegistry(String registryName) {
         String[] parts = registryName.split(":", 2);
         if (parts.length == 2) {
-            ResourceLocation rl = new ResourceLocation(parts[0], parts[1]);
-            Item item = ForgeRegistries.ITEMS.getValue(rl);
+            Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(parts[0], parts[1]));
             if (item != null && item != Items.f_41852_) {
                 return item.m_41466_().getString();
             }
