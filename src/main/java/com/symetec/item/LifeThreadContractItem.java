@@ -480,12 +480,12 @@ public class LifeThreadContractItem extends Item {
                 .m_237113_((zh ? "  食物联动：已吃 " : "  Food synergy: eaten ") + foodCount + (zh ? " 种新食物（各" : " new foods (") + LifeThreadConfig.LT_FOOD_EAT_THRESHOLD + (zh ? "次+）" : "+ each)"))
                 .m_130940_(ChatFormatting.DARK_AQUA));
 
-        double hb = LifeThreadConfig.DEPTH_HEALTH_MIN;
-        double hc = LifeThreadConfig.DEPTH_HEALTH_COEFF;
-        tooltip.add(Component.m_237113_((zh ? "  血量阈值: [" : "  HP threshold: [") + trimNum(hb) + "^n, " + trimNum(hb) + "^(n+1)) " + (zh ? "累计 " : "cumulative ") + trimNum(hc) + "×n² " + (zh ? "深度" : "depth"))
+        double healthBase = LifeThreadConfig.DEPTH_HEALTH_MIN;
+        double healthCoeff = LifeThreadConfig.DEPTH_HEALTH_COEFF;
+        tooltip.add(Component.m_237113_((zh ? "  血量阈值: [" : "  HP threshold: [") + trimNum(healthBase) + "^n, " + trimNum(healthBase) + "^(n+1)) " + (zh ? "累计 " : "cumulative ") + trimNum(healthCoeff) + "×n² " + (zh ? "深度" : "depth"))
                 .m_130940_(ChatFormatting.DARK_GRAY));
-        tooltip.add(Component.m_237113_((zh ? "  例: " : "  e.g. ") + trimNum(hb) + "~" + trimNum(hb * hb) + (zh ? " 共 " : " total ") + trimNum(hc) + (zh ? " 深度, " : " depth, ") + trimNum(hb * hb) + "~"
-                + trimNum(hb * hb * hb) + (zh ? " 共 " : " total ") + trimNum(hc * 4) + (zh ? " 深度..." : " depth..."))
+        tooltip.add(Component.m_237113_((zh ? "  例: " : "  e.g. ") + trimNum(healthBase) + "~" + trimNum(healthBase * healthBase) + (zh ? " 共 " : " total ") + trimNum(healthCoeff) + (zh ? " 深度, " : " depth, ") + trimNum(healthBase * healthBase) + "~"
+                + trimNum(healthBase * healthBase * healthBase) + (zh ? " 共 " : " total ") + trimNum(healthCoeff * 4) + (zh ? " 深度..." : " depth..."))
                 .m_130940_(ChatFormatting.DARK_GRAY));
 
         // 物品深度表
@@ -493,10 +493,10 @@ public class LifeThreadContractItem extends Item {
         StringBuilder offerLine = new StringBuilder(zh ? "  献祭物品：" : "  Offerings: ");
         for (Map.Entry<String, Integer> entry : ContractDepthManager.getOfferingDepthTable().entrySet()) {
             String regName = entry.getKey();
-            int val = entry.getValue();
+            int itemDepth = entry.getValue();
             String displayName = getDisplayNameByRegistry(regName);
             boolean offered = offeredItems.contains(regName);
-            offerLine.append(offered ? "§m" : "").append(displayName).append("→+").append(val)
+            offerLine.append(offered ? "§m" : "").append(displayName).append("→+").append(itemDepth)
                     .append(offered ? (zh ? "[已献]§r" : "[done]§r") : "").append("  ");
         }
         tooltip.add(Component.m_237113_(offerLine.toString()).m_130940_(ChatFormatting.GRAY));
@@ -551,8 +551,8 @@ public class LifeThreadContractItem extends Item {
 
     private static String roman(int n) {
         if (n < 1) return String.valueOf(n);
-        String[] arr = {"", "I", "II", "III", "IV", "V", "VI", "VII", "VIII", "IX", "X", "XI", "XII"};
-        return n < arr.length ? arr[n] : String.valueOf(n);
+        String[] numerals = {"", "I", "II", "III", "IV", "V", "VI", "VII", "VIII", "IX", "X", "XI", "XII"};
+        return n < numerals.length ? numerals[n] : String.valueOf(n);
     }
 
     private static String toChineseNum(int n) {
