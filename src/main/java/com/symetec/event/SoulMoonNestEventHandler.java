@@ -46,7 +46,6 @@ import net.minecraftforge.items.IItemHandlerModifiable;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import top.theillusivec4.curios.api.CuriosApi;
-import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
 
@@ -164,9 +163,8 @@ public class SoulMoonNestEventHandler {
         final boolean[] equipped = {false};
         CuriosApi.getCuriosHelper()
                 .getCuriosHandler(player)
-                .ifPresent(handlerObj -> {
+                .ifPresent(handler -> {
                     if (player.m_9236_().m_5776_()) return;
-                    ICuriosItemHandler handler = (ICuriosItemHandler) handlerObj;
                     Map<String, ICurioStacksHandler> curios = handler.getCurios();
                     for (var entry : curios.entrySet()) {
                         IDynamicStackHandler stackHandler = entry.getValue().getStacks();
