@@ -1,6 +1,5 @@
 package com.symetec.event;
 
-import com.google.common.collect.Multimap;
 import com.symetec.config.SoulMoonNestConfig;
 import com.symetec.item.ModItems;
 import com.symetec.item.SoulMoonNestContractItem;
@@ -26,8 +25,6 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.util.LazyOptional;
@@ -46,7 +43,6 @@ import net.minecraftforge.items.IItemHandlerModifiable;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import top.theillusivec4.curios.api.CuriosApi;
-import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
 
 @Mod.EventBusSubscriber(modid = "icy_contracts", bus = Mod.EventBusSubscriber.Bus.FORGE)
@@ -165,14 +161,12 @@ public class SoulMoonNestEventHandler {
                 .getCuriosHandler(player)
                 .ifPresent(handler -> {
                     if (player.m_9236_().m_5776_()) return;
-                    Map<String, ICurioStacksHandler> curios = handler.getCurios();
-                    for (var entry : curios.entrySet()) {
+                    for (var entry : handler.getCurios().entrySet()) {
                         IDynamicStackHandler stackHandler = entry.getValue().getStacks();
                         String slotId = entry.getKey();
                         for (int i = 0; i < stackHandler.getSlots(); i++) {
                             if (stackHandler.getStackInSlot(i).m_41619_()) {
-                                Set<String> tags = CuriosApi.getCuriosHelper().getCurioTags(curioStack.m_41720_());
-                                if (tags.contains(slotId)) {
+                                if (CuriosApi.getCuriosHelper().getCurioTags(curioStack.m_41720_()).contains(slotId)) {
                                     stackHandler.setStackInSlot(i, curioStack);
                                     equipped[0] = true;
                                     return;
@@ -194,8 +188,7 @@ public class SoulMoonNestEventHandler {
         ItemStack contractStack = findContract(player);
         if (contractStack.m_41619_()) return;
 
-        boolean breached = SoulMoonNestDepthManager.isBreached(contractStack);
-        if (breached) {
+        if (SoulMoonNestDepthManager.isBreached(contractStack)) {
             if (player.m_150110_().f_35936_ && !player.m_7500_() && !player.m_5833_()) {
                 player.m_150110_().f_35936_ = false;
                 player.m_6885_();
@@ -259,9 +252,8 @@ public class SoulMoonNestEventHandler {
         if (currentMod != null && currentMod.equals(penalty)) return;
 
         AllAttributesBonusHelper.removeAllAttributesBonus(player);
-        Multimap<Attribute, AttributeModifier> mods = AllAttributesBonusHelper.createAllAttributesBonus(
-                player, penalty, "soul_moon_dimension_penalty");
-        player.m_21204_().m_22178_(mods);
+        player.m_21204_().m_22178_(AllAttributesBonusHelper.createAllAttributesBonus(
+                player, penalty, "soul_moon_dimension_penalty"));
         CURRENT_DIMENSION_MOD.put(pid, penalty);
     }
 
@@ -382,8 +374,7 @@ public class SoulMoonNestEventHandler {
         if (damageTypeKey != null && PHYSICAL_DAMAGE_TYPES.containsKey(damageTypeKey)) {
             if (ShieldSystem.getShield(player) <= 0) return;
 
-            float amount = event.getAmount();
-            event.setAmount(amount * (float) SoulMoonNestConfig.PHYSICAL_DAMAGE_REDUCTION);
+            event.setAmount(event.getAmount() * (float) SoulMoonNestConfig.PHYSICAL_DAMAGE_REDUCTION);
         }
     }
 
@@ -401,8 +392,7 @@ public class SoulMoonNestEventHandler {
         if (depth <= 0) return;
 
         float bonus = depth * (float) SoulMoonNestConfig.SOUL_POWER_DAMAGE_COEFF;
-        float amount = event.getAmount();
-        event.setAmount(amount * (1.0f + bonus));
+        event.setAmount(event.getAmount() * (1.0f + bonus));
     }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
@@ -413,8 +403,7 @@ public class SoulMoonNestEventHandler {
         ItemStack contractStack = findContract(player);
         if (contractStack.m_41619_()) return;
 
-        boolean wasBreached = SoulMoonNestDepthManager.isBreached(contractStack);
-        if (wasBreached) return;
+        if (SoulMoonNestDepthManager.isBreached(contractStack)) return;
 
         boolean hardcore = player.m_9236_().m_6106_().m_5466_();
         int penalty = hardcore ? SoulMoonNestConfig.BREACH_PENALTY_HARDCORE : SoulMoonNestConfig.BREACH_PENALTY;
