@@ -20,7 +20,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -85,8 +84,7 @@ public class SoulMoonNestContractItem extends Item {
 
             @Override
             public boolean canUnequip(SlotContext slotContext) {
-                LivingEntity entity = slotContext.entity();
-                if (entity instanceof Player player) {
+                if (slotContext.entity() instanceof Player player) {
                     return player.m_7500_();
                 }
                 return true;
@@ -95,16 +93,14 @@ public class SoulMoonNestContractItem extends Item {
             // ===== 装备钩子 =====
             @Override
             public void onEquip(SlotContext context, ItemStack oldStack) {
-                LivingEntity entity = context.entity();
-                if (entity instanceof Player player && !player.m_9236_().m_5776_()) {
+                if (context.entity() instanceof Player player && !player.m_9236_().m_5776_()) {
                     SoulMoonNestContractItem.this.onEquip(player, stack);
                 }
             }
 
             @Override
             public void curioTick(SlotContext context) {
-                LivingEntity entity = context.entity();
-                if (entity instanceof Player player && !player.m_9236_().m_5776_()) {
+                if (context.entity() instanceof Player player && !player.m_9236_().m_5776_()) {
                     // 死亡或濒死时跳过
                     if (player.m_21224_() || !player.m_6084_() || player.m_21223_() <= 0.0F) return;
                     SoulMoonNestContractItem.this.onCurioTick(player, stack);
@@ -113,8 +109,7 @@ public class SoulMoonNestContractItem extends Item {
 
             @Override
             public void onUnequip(SlotContext context, ItemStack newStack) {
-                LivingEntity entity = context.entity();
-                if (entity instanceof Player player) {
+                if (context.entity() instanceof Player player) {
                     SoulMoonNestContractItem.this.onUnequip(player, stack);
                 }
             }
@@ -124,9 +119,7 @@ public class SoulMoonNestContractItem extends Item {
     // ========== 装备时核心逻辑 ==========
 
     private void onEquip(Player player, ItemStack stack) {
-        boolean breached = SoulMoonNestDepthManager.isBreached(stack);
-
-        if (!breached) {
+        if (!SoulMoonNestDepthManager.isBreached(stack)) {
             // === 未违约状态 ===
             // 记录原始最大血量
             float originalMaxHP = player.m_21233_();
@@ -166,9 +159,7 @@ public class SoulMoonNestContractItem extends Item {
     // ========== 每Tick检查 ==========
 
     private void onCurioTick(Player player, ItemStack stack) {
-        boolean breached = SoulMoonNestDepthManager.isBreached(stack);
-
-        if (breached) {
+        if (SoulMoonNestDepthManager.isBreached(stack)) {
             // === 已违约: 不再保持血量锁 ===
             removeAllSoulMoonModifiers(player);
             // 保持违约惩罚
@@ -189,14 +180,12 @@ public class SoulMoonNestContractItem extends Item {
 
         // 定期发同步给客户端
         if (player.f_19797_ % 10 == 0 && player instanceof ServerPlayer serverPlayer) {
-            float cur = ShieldSystem.getShield(player);
-            float mx = ShieldSystem.getMaxShield(player);
-            NetworkHandler.sendTo(serverPlayer, new ShieldSyncPacket(player.m_20148_(), cur, mx));
+            NetworkHandler.sendTo(serverPlayer, new ShieldSyncPacket(player.m_20148_(),
+                    ShieldSystem.getShield(player), ShieldSystem.getMaxShield(player)));
         }
 
         // 保存当前护盾值
-        float curShield = ShieldSystem.getShield(player);
-        stack.m_41784_().m_128350_(TAG_SHIELD_CURRENT, curShield);
+        stack.m_41784_().m_128350_(TAG_SHIELD_CURRENT, ShieldSystem.getShield(player));
     }
 
     /**
@@ -292,9 +281,8 @@ public class SoulMoonNestContractItem extends Item {
 
         // 2. 全属性×配置倍率
         AllAttributesBonusHelper.removeAllAttributesBonus(player);
-        Multimap<Attribute, AttributeModifier> breachMods = AllAttributesBonusHelper.createAllAttributesBonus(
-                player, SoulMoonNestConfig.BREACH_ATTRIBUTE_MULT, "soul_moon_breach");
-        player.m_21204_().m_22178_(breachMods);
+        player.m_21204_().m_22178_(AllAttributesBonusHelper.createAllAttributesBonus(
+                player, SoulMoonNestConfig.BREACH_ATTRIBUTE_MULT, "soul_moon_breach"));
 
     }
 
