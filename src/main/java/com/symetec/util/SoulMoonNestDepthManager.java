@@ -66,7 +66,7 @@ public class SoulMoonNestDepthManager {
         }
 
         int penalty = tag.m_128451_(TAG_PENALTY);
-        long total = (long) BASE_DEPTH + (long) killSum * Math.max(0, SoulMoonNestConfig.KILL_DEPTH_PER_KILL) - penalty;
+        long total = BASE_DEPTH + (long) killSum * Math.max(0, SoulMoonNestConfig.KILL_DEPTH_PER_KILL) - penalty;
         total = Math.max(0L, Math.min(total, Integer.MAX_VALUE));
         tag.m_128405_(TAG_DEPTH, (int) total);
 
