@@ -65,7 +65,7 @@ public class VoyageStarEventHandler {
     private static boolean inJuBaoAoE = false;
 
     // =============================================================================================
-    // 5a. 食用触发食物：启用远航星
+    // 食用触发食物：启用远航星
     // =============================================================================================
 
     @SubscribeEvent
@@ -89,7 +89,7 @@ public class VoyageStarEventHandler {
     }
 
     // =============================================================================================
-    // 5b. 右クリック祭品（升段）
+    // 右クリック祭品（升段）
     // =============================================================================================
 
     /** 一个祭品：物品谓语 + 数量 + 展示名。 */
@@ -244,7 +244,7 @@ public class VoyageStarEventHandler {
     }
 
     // =============================================================================================
-    // 5c. 伤害处理（ju_bao 叠层 / 火焰引爆）
+    // 伤害处理（ju_bao 叠层 / 火焰引爆）
     // =============================================================================================
 
     @SubscribeEvent(priority = EventPriority.HIGH)
@@ -254,7 +254,7 @@ public class VoyageStarEventHandler {
 
         DamageSource source = event.getSource();
 
-        // [5d] 偏移：攻击方 / 受击方处于偏移时按配置倍率修正伤害
+        // 偏移：攻击方 / 受击方处于偏移时按配置倍率修正伤害
         if (source.m_7639_() instanceof LivingEntity attacker && hasOffset(attacker)) {
             event.setAmount(event.getAmount() * VoyageStarConfig.OFFSET_OUTGOING_MULT);
         }
@@ -262,7 +262,7 @@ public class VoyageStarEventHandler {
             event.setAmount(event.getAmount() * VoyageStarConfig.OFFSET_INCOMING_MULT);
         }
 
-        // [5f] 星海庇护
+        // 星海庇护
         if (victim instanceof ServerPlayer sp) {
             tryShelterTrigger(sp, event);
         }
@@ -315,14 +315,14 @@ public class VoyageStarEventHandler {
         }
     }
 
-    /** [5f] 判定 e 是否是装着者的盟友（任意玩家 / 自己的宠物），用于 AoE 排除与庇护范围。 */
+    /** 判定 e 是否是装着者的盟友（任意玩家 / 自己的宠物），用于 AoE 排除与庇护范围。 */
     private static boolean isAllyOf(Player player, LivingEntity e) {
         if (e instanceof Player) return true;
         return e instanceof TamableAnimal pet && pet.m_269323_() == player;
     }
 
     // =============================================================================================
-    // 5f. 段6・星海庇護（护甲值 -> 护盾 + 盟友传导 + 切观察者）
+    // 段6・星海庇護（护甲值 -> 护盾 + 盟友传导 + 切观察者）
     // =============================================================================================
 
     private static final String TAG_SHELTER_UNTIL = "voyage_star_shelter_until";
@@ -414,7 +414,7 @@ public class VoyageStarEventHandler {
     }
 
     // =============================================================================================
-    // 5d. 「偏移」机制（持续期间移速归零，并按配置倍率修正造成 / 承受的伤害）
+    // 「偏移」机制（持续期间移速归零，并按配置倍率修正造成 / 承受的伤害）
     // =============================================================================================
 
     private static final String TAG_JU_BAO = "voyage_star_ju_bao";
@@ -447,7 +447,7 @@ public class VoyageStarEventHandler {
         }
     }
 
-    /** [5e] 护甲穿透：目标带有 ju_bao 层数时返回穿透比例（不符合时 0）。 */
+    /** 护甲穿透：目标带有 ju_bao 层数时返回穿透比例（不符合时 0）。 */
     public static float getArmorPenRatio(LivingEntity target, DamageSource source) {
         if (target == null || source == null) return 0.0F;
         if (!(source.m_7639_() instanceof Player player)) return 0.0F;
@@ -458,7 +458,7 @@ public class VoyageStarEventHandler {
     }
 
     // =============================================================================================
-    // [6] 客戸端同步（周期发送看向目标）
+    // 客戸端同步（周期发送看向目标）
     // =============================================================================================
 
     @SubscribeEvent
