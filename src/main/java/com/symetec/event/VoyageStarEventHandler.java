@@ -29,7 +29,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -399,8 +398,7 @@ public class VoyageStarEventHandler {
         List<UUID> allies = SHELTER_ALLIES.remove(sp.m_20148_());
         if (allies != null && sp.m_9236_() instanceof ServerLevel serverLevel) {
             for (UUID id : allies) {
-                Entity ent = serverLevel.m_8791_(id);
-                if (ent instanceof LivingEntity living) {
+                if (serverLevel.m_8791_(id) instanceof LivingEntity living) {
                     float shield = living.getPersistentData().m_128457_(TAG_SHELTER_SHIELD);
                     if (shield > 0.0F) {
                         living.m_7911_(Math.max(0.0F, living.m_6103_() - shield));
