@@ -12,7 +12,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -123,16 +122,14 @@ public class VoyageStarItem extends Item {
 
             @Override
             public void onEquip(SlotContext context, ItemStack oldStack) {
-                LivingEntity livingEntity = context.entity();
-                if (livingEntity instanceof Player player && !player.m_9236_().m_5776_()) {
+                if (context.entity() instanceof Player player && !player.m_9236_().m_5776_()) {
                     applyStage0Spectator(player, stack);
                 }
             }
 
             @Override
             public void curioTick(SlotContext context) {
-                LivingEntity livingEntity = context.entity();
-                if (livingEntity instanceof Player player && !player.m_9236_().m_5776_()) {
+                if (context.entity() instanceof Player player && !player.m_9236_().m_5776_()) {
                     if (getStage(stack) == 0) {
                         enforceSpectator(player, stack);
                     }
@@ -141,8 +138,7 @@ public class VoyageStarItem extends Item {
 
             @Override
             public void onUnequip(SlotContext context, ItemStack newStack) {
-                LivingEntity livingEntity = context.entity();
-                if (livingEntity instanceof Player player && !player.m_9236_().m_5776_()) {
+                if (context.entity() instanceof Player player && !player.m_9236_().m_5776_()) {
                     restoreGameType(player, stack);
                 }
             }
