@@ -101,16 +101,14 @@ public class ModCommands {
         ctx.getSource().m_288197_(() -> Component.m_237113_("§b===== 远航星·目标状态 ====="), false);
         ctx.getSource().m_288197_(() -> Component.m_237113_("§7目标：§f" + targetName), false);
 
-        int jb = juBao, gs = ganShe;
         ctx.getSource().m_288197_(() -> Component.m_237113_(
-                "§c[聚爆] §7层数：§f" + jb + " §7/ 6"), false);
+                "§c[聚爆] §7层数：§f" + juBao + " §7/ 6"), false);
         ctx.getSource().m_288197_(() -> Component.m_237113_(
-                "§b[干涉值] §7：§f" + gs + " §7/ 100"), false);
+                "§b[干涉值] §7：§f" + ganShe + " §7/ 100"), false);
 
         if (offset) {
-            long remainTicks = offsetTicks;
             ctx.getSource().m_288197_(() -> Component.m_237113_(
-                    "§d[震谐·偏移] §a生效中 §7（剩余 §f" + String.format("%.1f", remainTicks / 20.0) + " §7秒）"), false);
+                    "§d[震谐·偏移] §a生效中 §7（剩余 §f" + String.format("%.1f", offsetTicks / 20.0) + " §7秒）"), false);
         } else {
             ctx.getSource().m_288197_(() -> Component.m_237113_(
                     "§d[震谐·偏移] §8未触发"), false);
