@@ -9,7 +9,6 @@ import javax.annotation.Nullable;
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -49,8 +48,7 @@ public abstract class BaseGrowthContractItem extends Item {
 
             @Override
             public boolean canUnequip(SlotContext slotContext) {
-                LivingEntity living = slotContext.entity();
-                if (living instanceof Player player) {
+                if (slotContext.entity() instanceof Player player) {
                     return player.m_7500_();
                 }
                 return true;
@@ -58,16 +56,14 @@ public abstract class BaseGrowthContractItem extends Item {
 
             @Override
             public void onEquip(SlotContext context, ItemStack prevStack) {
-                LivingEntity living = context.entity();
-                if (living instanceof Player player && !player.m_9236_().m_5776_()) {
+                if (context.entity() instanceof Player player && !player.m_9236_().m_5776_()) {
                     BaseGrowthContractItem.this.onEquip(player, stack);
                 }
             }
 
             @Override
             public void curioTick(SlotContext context) {
-                LivingEntity living = context.entity();
-                if (living instanceof Player player && !player.m_9236_().m_5776_()) {
+                if (context.entity() instanceof Player player && !player.m_9236_().m_5776_()) {
                     if (player.m_21224_() || !player.m_6084_() || player.m_21223_() <= 0.0F) {
                         return;
                     }
@@ -77,8 +73,7 @@ public abstract class BaseGrowthContractItem extends Item {
 
             @Override
             public void onUnequip(SlotContext context, ItemStack newStack) {
-                LivingEntity living = context.entity();
-                if (living instanceof Player player) {
+                if (context.entity() instanceof Player player) {
                     BaseGrowthContractItem.this.onUnequip(player, stack);
                 }
             }
