@@ -13,7 +13,6 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -98,8 +97,7 @@ public class ContractDepthManager {
 
     private static void updateTotalDepth(ItemStack stack) {
         CompoundTag tag = stack.m_41784_();
-        int total = getTotalDepth(stack);
-        tag.m_128405_(TAG_DEPTH, total);
+        tag.m_128405_(TAG_DEPTH, getTotalDepth(stack));
     }
 
     public static int getOfferingDepth(ItemStack offeringStack) {
@@ -267,8 +265,7 @@ public class ContractDepthManager {
     }
 
     public static @Nullable String getRegistryName(ItemStack stack) {
-        Item item = stack.m_41720_();
-        ResourceLocation key = ForgeRegistries.ITEMS.getKey(item);
+        ResourceLocation key = ForgeRegistries.ITEMS.getKey(stack.m_41720_());
         return key != null ? key.toString() : null;
     }
 
