@@ -49,18 +49,16 @@ public class SOLCarrotIntegration {
         if (currentEatCount < threshold) return;
 
         // 达到阈值 — 尝试增加深度
-        int foodDepth = LifeThreadConfig.LT_FOOD_DEPTH;
         int added = ContractDepthManager.tryAddFoodDepth(
-                contractStack, foodRegName, foodDepth);
+                contractStack, foodRegName, LifeThreadConfig.LT_FOOD_DEPTH);
 
         // 重新计算并应用加成
         FoodBonusManager.recalculateAndApply(player, contractStack);
 
         // 发送深度变化消息
         if (added > 0) {
-            double healthBonus = LifeThreadConfig.LT_FOOD_HEALTH_BONUS;
             String msg = "§6[生命之织缕] §a新食物已尝试" + threshold + "次——契约深度 +"
-                    + added + "，永久 +" + fmtNum(healthBonus) + " 最大生命";
+                    + added + "，永久 +" + fmtNum(LifeThreadConfig.LT_FOOD_HEALTH_BONUS) + " 最大生命";
             
             // 特殊食物显示专属加成
             String specialDesc = FoodBonusManager.getSpecialFoodDescription(foodRegName);
