@@ -74,7 +74,7 @@ public class WorldDevourerTraitManager {
     public static final String EROSION = "l2hostility:erosion";              // 风蚀（独性）
     public static final String GROWTH = "l2hostility:growth";                // 生长
     private static final String SPLIT = "l2hostility:split";                 // 分裂
-    public static final String SOUL_BURNER = "l2hostility:drain";                // 嗜魔（ID=drain）
+    public static final String DRAIN = "l2hostility:drain";                // 嗜魔（ID=drain）
     public static final String COUNTER_STRIKE = "l2hostility:counter_strike";// 反击（独性）
     public static final String GRAVITY = "l2hostility:gravity";              // 重力
     public static final String MOONWALK = "l2hostility:moonwalk";            // 月步（独性）
@@ -219,7 +219,7 @@ public class WorldDevourerTraitManager {
         TRAIT_NAMES.put(EROSION, "风蚀");
         TRAIT_NAMES.put(GROWTH, "生长");
         TRAIT_NAMES.put(SPLIT, "分裂");
-        TRAIT_NAMES.put(SOUL_BURNER, "嗜魔");
+        TRAIT_NAMES.put(DRAIN, "嗜魔");
         TRAIT_NAMES.put(COUNTER_STRIKE, "反击");
         TRAIT_NAMES.put(GRAVITY, "重力");
         TRAIT_NAMES.put(MOONWALK, "月步");
@@ -566,7 +566,7 @@ public class WorldDevourerTraitManager {
             bonus += COUNTER_STRIKE_BONUS;
         }
         // 嗜魔（阶段性）：目标每持有 1 种增益 +5%×阶段
-        int drainStage = stageOf(SOUL_BURNER, getCount(contractStack, SOUL_BURNER));
+        int drainStage = stageOf(DRAIN, getCount(contractStack, DRAIN));
         if (drainStage > 0 && targetBuffCount > 0) {
             bonus += DRAIN_BONUS_PER_BUFF_PER_STAGE * drainStage * targetBuffCount;
         }
@@ -800,7 +800,7 @@ public class WorldDevourerTraitManager {
                 lines.add("§f每阶段：强壮 §a+0.1§f；满阶段 +0.5");
                 lines.add("§8（blessingofpandora:strong）");
                 break;
-            case SOUL_BURNER:
+            case DRAIN:
                 lines.add("§7阶段性词条（1/8/64/512/2048，共5阶段）");
                 lines.add("§f攻击目标时：目标每持有 §a1 §f种增益BUFF，伤害 §a+5%×阶段数");
                 lines.add("§7例：满阶段（阶段5）时目标持有4种增益 → 每种增益+25%，共+100%");
