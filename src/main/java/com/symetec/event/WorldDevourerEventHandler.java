@@ -1027,7 +1027,7 @@ public class WorldDevourerEventHandler {
 
     /** 持契玩家受到的伤害乘以 DAMAGE_TAKEN_MULTIPLIER。 */
     @SubscribeEvent(priority = EventPriority.HIGH)
-    public static void onLivingDamagePlayer3x(LivingDamageEvent event) {
+    public static void onLivingDamageTakenMultiplier(LivingDamageEvent event) {
         if (!(event.getEntity() instanceof Player player)) return;
         if (player.m_9236_().m_5776_()) return;
         ItemStack contractStack = findContract(player);
@@ -1077,7 +1077,7 @@ public class WorldDevourerEventHandler {
      * LivingDropsEvent 在 LivingDeath 之后触发。
      */
     @SubscribeEvent(priority = EventPriority.HIGH)
-    public static void onLivingDropsDouble(LivingDropsEvent event) {
+    public static void onLivingDropsMultiplier(LivingDropsEvent event) {
         LivingEntity entity = event.getEntity();
         if (entity.m_9236_().m_5776_()) return;
         if (entity instanceof Player) return;
