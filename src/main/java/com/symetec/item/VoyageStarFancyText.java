@@ -80,14 +80,12 @@ public final class VoyageStarFancyText {
             char c = legacy.charAt(i);
             if (c == SECTION && i + 1 < legacy.length()) {
                 char code = Character.toLowerCase(legacy.charAt(i + 1));
-                if ("lonmk".indexOf(code) >= 0) flushRun(out, run, color, bold, italic, underline, strike, obfuscated);
+                if (isColorCode(code) || "rlonmk".indexOf(code) >= 0) flushRun(out, run, color, bold, italic, underline, strike, obfuscated);
                 if (isColorCode(code)) {
-                    flushRun(out, run, color, bold, italic, underline, strike, obfuscated);
                     color = code;
                     bold = italic = underline = strike = obfuscated = false;
                     i++;
                 } else if (code == 'r') {
-                    flushRun(out, run, color, bold, italic, underline, strike, obfuscated);
                     color = '7';
                     bold = italic = underline = strike = obfuscated = false;
                     i++;
